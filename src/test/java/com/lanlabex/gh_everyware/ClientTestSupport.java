@@ -1,0 +1,75 @@
+package com.lanlabex.gh_everyware;
+
+import java.awt.EventQueue;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Starts the client as RotorUI.main does, in a fresh home folder, for the tests. Surefire gives
+ * every test class a JVM of its own, so each class starts the program once.
+ */
+final class ClientTestSupport {
+
+    private static File userDir;
+
+    private ClientTestSupport() {
+    }
+
+    /**
+     * The user folder (RotorUI.getUserDirectory()) under a new temporary user.home, with
+     * Images/compass.png and the output files in place, so that the start asks nothing and
+     * prints to the console. Write settings here before start().
+     */
+    static synchronized File userDir() throws Exception {
+        if (userDir == null) {
+            File home = Files.createTempDirectory("ghe-home").toFile();
+            System.setProperty("user.home", home.getPath());
+            userDir = new File(home, "Documents/GH Everyware Client");
+            File images = new File(userDir, "Images");
+            images.mkdirs();
+            Files.copy(Paths.get("Images/compass.png"), new File(images, "compass.png").toPath());
+            new File(userDir, "gh_client_output.txt").createNewFile();
+            new File(userDir, "gh_client_error.txt").createNewFile();
+        }
+        return userDir;
+    }
+
+    /** Runs RotorUI.main with these arguments and gives the main window. */
+    static RotorUI start(String... args) throws Exception {
+        userDir();
+        RotorUI.main(args);
+        return RotorUI.getInstance();
+    }
+
+    static <T> T onEdt(Callable<T> c) throws Exception {
+        AtomicReference<T> result = new AtomicReference<T>();
+        AtomicReference<Exception> failure = new AtomicReference<Exception>();
+        EventQueue.invokeAndWait(() -> {
+            try {
+                result.set(c.call());
+            } catch (Exception e) {
+                failure.set(e);
+            }
+        });
+        if (failure.get() != null) {
+            throw failure.get();
+        }
+        return result.get();
+    }
+
+    /** Waits up to ms for the condition, checked on the event thread; false if it never held. */
+    static boolean waitFor(long ms, BooleanSupplier condition) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            if (onEdt(condition::getAsBoolean)) {
+                return true;
+            }
+            Thread.sleep(50);
+        }
+        return onEdt(condition::getAsBoolean);
+    }
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the Phidgets library: see com.phidgets.EncoderPhidget and README.md, "Stand-ins".
+ */
+package com.phidgets.event;
+
+public interface DetachListener {
+
+    void detached(DetachEvent e);
+}
