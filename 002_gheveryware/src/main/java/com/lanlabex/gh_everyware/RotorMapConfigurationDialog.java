@@ -228,7 +228,8 @@ public class RotorMapConfigurationDialog extends JDialog {
             if (row == 0) {
                 for(int i=1; i<rowNames.length; i++) 
                     setValueAt(value, i, col);
-                selectAllStateCol[col] = ((Boolean) value).booleanValue();
+                if (value instanceof Boolean)
+                    selectAllStateCol[col] = ((Boolean) value).booleanValue();
             } else {
                 RotorModel model = (RotorModel)rotors.get(rowNames[row]);
                 if (value instanceof Boolean) {
