@@ -295,7 +295,7 @@ public class N1MM_RadioMonitor extends Thread implements IRadioMonitor {
      * Thresholds run upward and the last match wins, so each one is a band's lower edge. Input is
      * divided by 100: "350000" gives 3500, which is "80M". Anything below 1800 stays "???".
      */
-    private String getBandString(String freqString)
+    static String getBandString(String freqString)
     {
         String band = "???";
 
