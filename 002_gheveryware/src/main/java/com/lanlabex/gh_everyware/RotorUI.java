@@ -1408,6 +1408,8 @@ public class RotorUI extends JFrame implements ActionListener {
             }
             rotorMonitor = monitor;
             monitor.start();
+            softwareTestFrame.setRotorMonitor(rotorMonitor);
+            softwareTestFrame.setRadioMonitor(radioMonitor);
             Component[] comps = centerPanel.getComponents();
 
             for (int i = 0; i < comps.length; i++) {
