@@ -666,9 +666,12 @@ public class ServerSelectionPanel extends JPanel
     
     private void saveRotorName()
     {
-        prop.setProperty(address.getHostAddress()+
-            ":"+port, rotornameTextField.getText());
         try {
+            // Reloads the file first, so the names other rows saved since are kept.
+            prop.load(new FileInputStream(RotorUI.getUserDirectory()+
+                "rotornames.ini"));
+            prop.setProperty(address.getHostAddress()+
+                ":"+port, rotornameTextField.getText());
             prop.store(new FileOutputStream(RotorUI.getUserDirectory()+
                 "rotornames.ini"), 
                 "File maps TCP Terminal server names to IP addresses.");

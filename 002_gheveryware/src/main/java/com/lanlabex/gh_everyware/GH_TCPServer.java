@@ -96,6 +96,7 @@ public class GH_TCPServer extends ServerModel {
         try {
             if (out != null) {
                 out.println("QUIT");
+                out.flush();
             }
             if (serviceThread != null) {
                 Socket sock = serviceThread.getSocket();

@@ -2321,11 +2321,11 @@ public class RotorUI extends JFrame implements ActionListener {
         for (int i = 0; i < comps.length; i++) {
             IRotorControlPanel rcp = (IRotorControlPanel) comps[i];
             RotorModel m = rcp.getModel();
-            // A server name is ":" plus the text after the first ':' of a rotor name. For example
-            // rotor "Tower:4001" matches ":4001". Every component must be a rotor panel, and every
-            // rotor name must contain ':'.
-            String add = ":" + m.getName().split(":")[1];
-            if (serverName.equals(add)) {
+            // A server name is "address:port" and a rotor name ends in ":" plus the port, so rotor
+            // "Tower<RS>:4001" matches "127.0.0.1:4001". Every component must be a rotor panel, and
+            // every rotor name must contain ':'.
+            String add = m.getName().substring(m.getName().lastIndexOf(':'));
+            if (serverName.endsWith(add)) {
                 rcp.enableChildren(false);
             }
         } // end for
