@@ -140,7 +140,8 @@ public class CommPortDialog extends javax.swing.JDialog {
 	public synchronized static void removePTTLockSwitch(
 			SmallBankControlPanel panel) {
 
-		bankPanels.remove(panel);
+		// removeIf, since a panel with several PTT LOCK positions is registered once for each.
+		bankPanels.removeIf(p -> p == panel);
 	}
 
 	public synchronized static void PTTLockSwitch(boolean state) {

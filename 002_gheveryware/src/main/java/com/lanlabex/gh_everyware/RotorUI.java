@@ -1674,7 +1674,7 @@ public class RotorUI extends JFrame implements ActionListener {
     }
 
     private void showHotkeysActionPerformed(java.awt.event.ActionEvent evt) {
-        
+        SwitchUI.getInstance().keyboardUpdate();
     }
 
     private void showDropCheckBoxActionPerformed(java.awt.event.ActionEvent evt) {

@@ -77,11 +77,12 @@ public class MapPanel extends JPanel implements MouseListener {
     @Override
     protected void paintComponent(Graphics g) {
         super.paintComponent(g);
-        // status 0 means the switch is OK
+        // status 0 means the switch is OK. The paint methods get a copy, which they dispose, so the
+        // Graphics Swing passes in stays usable for the children (the hotkey label).
         if (status == 0) {
-            paintNormal(g);
+            paintNormal(g.create());
         } else {
-            paintError(g);
+            paintError(g.create());
         }
     }
 
@@ -281,7 +282,7 @@ public class MapPanel extends JPanel implements MouseListener {
     }
 
     void showString(boolean selected) {
-        showString = false;
+        showString = selected;
     }
 
     @Override

@@ -17,7 +17,6 @@ import java.awt.event.MouseListener;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Enumeration;
 import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -685,10 +684,7 @@ public class LargeBankControlPanel extends JPanel implements IBankSwitch{
 	@Override
 	public void updateKeystrokes() {
 
-		Enumeration<AbstractButton> e = positionButtonGroup.getElements();
-		while (e.hasMoreElements()) {
-			AbstractButton b = e.nextElement();
-
+		for (AbstractButton b : positionButtonList) {
 			SwitchCommand command = new SwitchCommand(this.switchName, b.getModel().getActionCommand());
 			String keyString = KeyboardUDPMonitor.getInstance().getKey(command);
 			String label;

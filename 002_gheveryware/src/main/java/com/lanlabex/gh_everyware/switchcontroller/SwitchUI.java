@@ -1,5 +1,6 @@
 package com.lanlabex.gh_everyware.switchcontroller;
 
+import com.lanlabex.gh_everyware.CommPortDialog;
 import com.lanlabex.gh_everyware.ConnectionManager;
 import com.lanlabex.gh_everyware.KeyboardUDPMonitor;
 import com.lanlabex.gh_everyware.PhidgetRotaryMonitor;
@@ -193,6 +194,10 @@ public class SwitchUI {
         if (frame != null) {
             frame.enableChangeListeners(false);
             frame.dispose();
+        }
+        // A bank panel that is gone, or rebuilt at another size, no longer answers the PTT line.
+        if (model.getSCP() instanceof SmallBankControlPanel) {
+            CommPortDialog.removePTTLockSwitch((SmallBankControlPanel) model.getSCP());
         }
 
         String[] positions = model.getSCP().getPositions();
