@@ -1,12 +1,8 @@
 package com.lanlabex.gh_everyware;
 
-import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Map;
-import java.util.Properties;
 import java.util.Set;
 import java.util.Vector;
 import java.util.logging.Level;
@@ -14,7 +10,6 @@ import java.util.logging.Logger;
 
 import javax.swing.JOptionPane;
 import javax.swing.table.AbstractTableModel;
-import javax.swing.table.TableRowSorter;
 
 /**
  * Dialog for choosing which bands each rotor is shown for in the tray
@@ -29,13 +24,13 @@ public class RotorConfigurationDialog extends javax.swing.JDialog {
      * labels in between are passed as band names to the rotor model.
      */
     public static final String[] HF_BAND_ARRAY = {"Rotor", "All",
-        "160M","80M","40M","30M","20M", "17M", "15M", "12M", "10M", "Beamwidth", "Order"};
+        "160M","80M","60M","40M","30M","20M", "17M", "15M", "12M", "10M", "50", "Beamwidth", "Order"};
 
     public static final String[] HF_CONTEST_BAND_ARRAY = {"Rotor", "All",
-        "160M","80M","40M","20M","15M", "10M", "Beamwidth", "Order"};
+        "160M","80M","40M","20M","15M", "10M", "50", "Beamwidth", "Order"};
 
     public static final String[] VHF_BAND_ARRAY = {"Rotor",
-        "All", "50", "144", "222", "432", "902", "1.2G", "2.3G", "5.7G",
+        "All", "50", "144", "222", "432", "902", "1.2G", "2.3G", "3.4G", "5.7G",
         "10G", "24G", "47G", "Beamwidth", "Order"};
 
     /**
@@ -47,14 +42,13 @@ public class RotorConfigurationDialog extends javax.swing.JDialog {
         false};
 
     /**
-     * Indexed by column. The 13 entries cover every check-box column of the widest array, VHF,
-     * whose 15 columns end with Beamwidth and Order at indexes 13 and 14.
+     * Indexed by column. The 14 entries cover every check-box column of the widest array, VHF,
+     * whose 16 columns end with Beamwidth and Order at indexes 14 and 15.
      */
     private boolean[] selectAllStateCol = {false, false, false, false, false,
-        false, false, false, false, false, false, false, false};
+        false, false, false, false, false, false, false, false, false};
 
     private RotorTableModel tableModel;
-    private TableRowSorter sorter;
     private RotorUI gui;
     private Map rotors;
 
@@ -93,10 +87,8 @@ public class RotorConfigurationDialog extends javax.swing.JDialog {
                 hfAllButton.setSelected(true);
             else if (currentBandArray == VHF_BAND_ARRAY)
                 vhfButton.setSelected(true);
-            // Allow the table to be sorted by column.
-            sorter = new TableRowSorter(table.getModel());
-            // The sorter is bound to the model installed at this point.
-            table.setRowSorter(sorter);
+            // Allow the table to be sorted by column; every setModel gets a new sorter.
+            table.setAutoCreateRowSorter(true);
         }
     }
 
@@ -268,64 +260,26 @@ public String[] getCurrentBandArray() {
 }
 
 /**
- * Loads settings from the settings.ini file. The settings.ini file will be
- * created if it does not exist.
+ * Sets the band array from Configuration > Bands to Use (RotorUI.getBandScope()), as the map and
+ * switch dialogs do. Any other scope keeps the HF contest default.
  *
  * @throws java.io.FileNotFoundException
  * @throws java.io.IOException
  */
 synchronized private void loadSettings() throws FileNotFoundException, IOException {
-    Properties prop = new Properties();
-    // The file name is appended with no separator, so the directory string has to end with one.
-    File file = new File(RotorUI.getUserDirectory() + "settings.ini");
-    // Creating the file lets the first run load an empty file instead of failing. An empty file
-    // gives the defaults below.
-    if (!file.exists())
-        file.createNewFile();
-    prop.load(new FileInputStream(file));
-    /**
-     * Read the band selection, using defaults if the properties are not set.
-     */
-    boolean hfcontest = new Boolean(prop.getProperty("hf_contest", "true"));
-    // A value parses as true only if it reads "true", ignoring case. Anything else is false.
-    boolean hfall = new Boolean(prop.getProperty("hf_all", "false"));
-    boolean vhf = new Boolean(prop.getProperty("vhf", "false"));
-    /**
-     * Set the correct band array.
-     */
-    if (hfcontest) {
-        // hf_contest wins over hf_all, which wins over vhf. If all three are false,
-        // currentBandArray keeps its default.
-        currentBandArray = HF_CONTEST_BAND_ARRAY;
-    }
-    else if (hfall) {
+    int b = RotorUI.getInstance().getBandScope();
+    if (b == RotorUI.BANDSCOPE_HFALL)
         currentBandArray = HF_BAND_ARRAY;
-    }
-    else if (vhf) {
+    else if (b == RotorUI.BANDSCOPE_VHF)
         currentBandArray = VHF_BAND_ARRAY;
-    }
 }
 
 private void saveSettings() throws IOException {
-    Properties prop = new Properties();
-    File file = new File(RotorUI.getUserDirectory() + "settings.ini");
-    if (!file.exists())
-        file.createNewFile();
-    // Loading first keeps any other keys already in settings.ini, because store rewrites the whole
-    // file.
-    prop.load(new FileInputStream(file));
-    // The button group allows only one of the three to be true. The text written is "true" or
-    // "false", which loadSettings reads back.
-    prop.put("hf_contest", "" + hfContestButton.isSelected());
-    prop.put("hf_all", "" + hfAllButton.isSelected());
-    prop.put("vhf", "" + vhfButton.isSelected());
-    prop.store(new FileOutputStream(file), "");
     /**
-     * Next, save the settings of each rotor.
+     * Save the settings of each rotor.
      */
     for (RotorModel m : ConnectionManager.getInstance().getRotors().values()) {
-        // Rotors are taken from ConnectionManager, not from this dialog's map. They are not saved
-        // if storing the properties throws.
+        // Rotors are taken from ConnectionManager, not from this dialog's map.
         m.saveAll();
     }
 }

@@ -77,6 +77,7 @@ public class RotorModel
         } else {
             rcp = new LargeRotorControlPanel(this);
         }
+        rcp.setColor(color);
         // Writes this rotor's current values, including defaults, into every file, so each file
         // gets an entry for the rotor.
         saveAll();
@@ -211,6 +212,7 @@ public class RotorModel
     public void setColor(Color color) {
         loadColor();
         this.color = color;
+        rcp.setColor(color);
         saveAll();
     }
     
@@ -758,13 +760,13 @@ public class RotorModel
     }
     
     /**
-     * Orders rotors by ascending priority; any other object compares as 0. This ordering is not
-     * consistent with equals: two different rotors with the same priority compare as 0.
+     * Orders rotors by ascending priority, and rotors of equal priority by name, so a sorted set
+     * keeps both; any other object compares as 0.
      */
     public int compareTo(Object o) {
         if (o instanceof RotorModel) {
             RotorModel m = (RotorModel) o;
-            return priority - m.getPriority();
+            return priority != m.getPriority() ? priority - m.getPriority() : name.compareTo(m.getName());
         }//end if
         return 0;
     }

@@ -375,6 +375,14 @@ public class RotorUI extends JFrame implements ActionListener {
      * @param name
      */
     void doClickStackItem(String name) {
+        // The global CW and CCW keys are registered under these names.
+        if (name.equals("CW")) {
+            cwKeyEvent();
+            return;
+        } else if (name.equals("CCW")) {
+            ccwKeyEvent();
+            return;
+        }
         // Only visible panels are considered. The name is compared ignoring case, and only the
         // first match is clicked.
         Component[] comps = centerPanel.getComponents();
@@ -1787,16 +1795,28 @@ public class RotorUI extends JFrame implements ActionListener {
         return rVal;
     }
 
+    /**
+     * The global CW / CCW keys (Configuration > Rotors > Assign CW / CCW keystroke...) give the
+     * first active, visible rotor its panel's own TURN_CW / TURN_CCW key; ConnectionManager then
+     * turns every active, visible rotor with it.
+     */
     void cwKeyEvent() {
-        Iterator itr2 = rotorSet.iterator();
-        while (itr2.hasNext()) {
-            RotorModel model = (RotorModel) itr2.next();
-            model.getRCP();
-
-        }
+        turnActiveRotors(RotorKeyCommand.TURN_CW);
     }
 
     void ccwKeyEvent() {
+        turnActiveRotors(RotorKeyCommand.TURN_CCW);
+    }
+
+    private void turnActiveRotors(String command) {
+        Iterator itr2 = rotorSet.iterator();
+        while (itr2.hasNext()) {
+            RotorModel model = (RotorModel) itr2.next();
+            if (model.isActive() && model.isVisible()) {
+                rotorKeyCommandOccurred(new RotorKeyCommand(model.getName(), command));
+                return;
+            }
+        }
     }
 
     void executeTurn() {
@@ -2132,11 +2152,11 @@ public class RotorUI extends JFrame implements ActionListener {
                     while (itr2.hasNext()) {
                         RotorModel model = (RotorModel) itr2.next();
                         IRotorControlPanel rcp = model.getRCP();
-                        // A rotor is shown when it covers band A or band B. When band A is exactly
-                        // "All" (case-sensitive), every rotor is shown.
+                        // A rotor is shown when it covers band A or band B. When band A is "ALL"
+                        // (any case), every rotor is shown.
                         if (model.containsBand(connectionManager.getCurrentBandA())
                                 || model.containsBand(connectionManager.getCurrentBandB())
-                                || connectionManager.getCurrentBandA().equals("All")) {
+                                || connectionManager.getCurrentBandA().equalsIgnoreCase("ALL")) {
                             model.setVisible(true);
                             rcp.setVisible(true);
                             rcp.setBandModel(rcd.getCurrentBandArray());
@@ -2187,10 +2207,10 @@ public class RotorUI extends JFrame implements ActionListener {
         while (itr.hasNext()) {
             RotorModel model = itr.next();
             // A rotor is kept when its map bands include band A or band B, or when band A is
-            // exactly "All".
+            // "ALL" (any case).
             if (!model.containsMapBand(ConnectionManager.getInstance().getCurrentBandA())
                     && !model.containsMapBand(ConnectionManager.getInstance().getCurrentBandB())
-                    && !connectionManager.getCurrentBandA().equals("All")) {
+                    && !connectionManager.getCurrentBandA().equalsIgnoreCase("ALL")) {
                 continue;
             }
             models.add(model);

@@ -112,7 +112,7 @@ public abstract class ServerModel
    }
 
    /**
-    * The rotor model is queued onto the event thread, but the six key commands below register
+    * The rotor model is queued onto the event thread, but the eight key commands below register
     * right away on the caller's thread. Key registration can therefore come before the map entry
     * exists.
     */
@@ -131,6 +131,8 @@ public abstract class ServerModel
       KeyboardUDPMonitor.getInstance().registerAllKeysForItem(new RotorKeyCommand(rotor, "EXECUTE_STOP"));
       KeyboardUDPMonitor.getInstance().registerAllKeysForItem(new RotorKeyCommand(rotor, "JOG_CCW"));
       KeyboardUDPMonitor.getInstance().registerAllKeysForItem(new RotorKeyCommand(rotor, "JOG_CW"));
+      KeyboardUDPMonitor.getInstance().registerAllKeysForItem(new RotorKeyCommand(rotor, "TURN_CCW"));
+      KeyboardUDPMonitor.getInstance().registerAllKeysForItem(new RotorKeyCommand(rotor, "TURN_CW"));
    }
 
    /**
