@@ -109,7 +109,7 @@ public class GhServerStandIn {
         }
     }
 
-    /** Moves the turning rotors a few degrees every 200 ms; sends STACK every 2 s. */
+    /** Moves the turning rotors a few degrees every 200 ms; sends POINT and STACK every 2 s. */
     static void tick() {
         for (int n = 1; ; n++) {
             try {
@@ -135,8 +135,14 @@ public class GhServerStandIn {
                         send("POINT" + US + e.getKey() + US + r.heading + US + (dir > 0 ? 3 : 4));
                     }
                 }
-                if (n % 10 == 0 && stack != null) {
-                    send(stackLine());
+                if (n % 10 == 0) {
+                    // A controller's position is reported again every 2 s, turning or not.
+                    for (String name : rotors.keySet()) {
+                        send(point(name));
+                    }
+                    if (stack != null) {
+                        send(stackLine());
+                    }
                 }
             }
         }
