@@ -8,6 +8,9 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
+import javax.swing.JMenuItem;
+import javax.swing.MenuElement;
+
 /**
  * Starts the client as RotorUI.main does, in a fresh home folder, for the tests. Surefire gives
  * every test class a JVM of its own, so each class starts the program once.
@@ -71,5 +74,19 @@ final class ClientTestSupport {
             Thread.sleep(50);
         }
         return onEdt(condition::getAsBoolean);
+    }
+
+    /** The menu item with this text, at any depth of the menus under e (a menu bar, say). */
+    static JMenuItem menuItem(MenuElement e, String text) {
+        if (e instanceof JMenuItem && text.equals(((JMenuItem) e).getText())) {
+            return (JMenuItem) e;
+        }
+        for (MenuElement c : e.getSubElements()) {
+            JMenuItem found = menuItem(c, text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

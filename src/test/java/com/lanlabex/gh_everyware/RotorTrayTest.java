@@ -21,7 +21,6 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
 
-import javax.swing.AbstractButton;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
@@ -76,7 +75,7 @@ public class RotorTrayTest {
     @Test
     public void bandsToUseVhfReachesTheTrayAndTheBandMenu() throws Exception {
         List<String> bands = ClientTestSupport.onEdt(() -> {
-            ((AbstractButton) item("VHF")).doClick();
+            item("VHF").doClick();
             List<String> texts = new ArrayList<String>();
             for (Component c : ((JMenu) item("Band")).getMenuComponents()) {
                 texts.add(((JMenuItem) c).getText());
@@ -95,7 +94,7 @@ public class RotorTrayTest {
         assertNotNull(server.waitForLine("TURN" + US + "R1" + US + "CW", 5000));
         assertNotNull(server.waitForLine("TURN" + US + "R2" + US + "CW", 5000));
         // Configuration > Rotors > Assign CW keystroke..., then F8; its dialog is modal.
-        SwingUtilities.invokeLater(() -> ((AbstractButton) item("Assign CW keystroke...")).doClick());
+        SwingUtilities.invokeLater(() -> item("Assign CW keystroke...").doClick());
         assertTrue(ClientTestSupport.waitFor(5000, () -> Arrays.stream(Window.getWindows())
                 .anyMatch(w -> w instanceof KeyRegistrationFrame && w.isShowing())));
         press("F8");
@@ -118,18 +117,8 @@ public class RotorTrayTest {
         }
     }
 
-    private static Component item(String text) {
-        List<Component> todo = new ArrayList<Component>(List.of(ui.getJMenuBar().getComponents()));
-        while (!todo.isEmpty()) {
-            Component c = todo.remove(0);
-            if (c instanceof JMenuItem && text.equals(((JMenuItem) c).getText())) {
-                return c;
-            }
-            if (c instanceof JMenu) {
-                todo.addAll(List.of(((JMenu) c).getMenuComponents()));
-            }
-        }
-        throw new AssertionError(text);
+    private static JMenuItem item(String text) {
+        return ClientTestSupport.menuItem(ui.getJMenuBar(), text);
     }
 
     private static void store(File dir, String file, String... pairs) throws Exception {

@@ -24,9 +24,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.AbstractButton;
-import javax.swing.JMenuItem;
 import javax.swing.JTextField;
-import javax.swing.MenuElement;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -73,7 +71,7 @@ public class WintestTest {
         assertTrue(ClientTestSupport.waitFor(5000, () -> cm.getRotors().containsKey(r1)));
         ClientTestSupport.onEdt(() -> {
             cm.getRotors().get(r1).setActive(true);
-            item(ui.getJMenuBar(), "Auto - Win-Test").doClick();
+            ClientTestSupport.menuItem(ui.getJMenuBar(), "Auto - Win-Test").doClick();
             return null;
         });
     }
@@ -100,7 +98,7 @@ public class WintestTest {
     @Test
     public void cSetupValuesSurviveARestart() throws Exception {
         int newPort = freePort();
-        EventQueue.invokeLater(() -> item(ui.getJMenuBar(), "Win-Test Setup...").doClick());
+        EventQueue.invokeLater(() -> ClientTestSupport.menuItem(ui.getJMenuBar(), "Win-Test Setup...").doClick());
         assertTrue(ClientTestSupport.waitFor(5000, () -> dialog() != null));
         ClientTestSupport.onEdt(() -> {
             retype(dialog(), "" + port, "" + newPort);
@@ -138,19 +136,6 @@ public class WintestTest {
 
     private static String bandA() {
         return ConnectionManager.getInstance().getCurrentBandA();
-    }
-
-    private static JMenuItem item(MenuElement e, String text) {
-        if (e instanceof JMenuItem && text.equals(((JMenuItem) e).getText())) {
-            return (JMenuItem) e;
-        }
-        for (MenuElement c : e.getSubElements()) {
-            JMenuItem found = item(c, text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private static WintestConfigDialog dialog() {
