@@ -1,5 +1,7 @@
 package com.lanlabex.gh_everyware;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.EventQueue;
 import java.io.File;
 import java.nio.file.Files;
@@ -85,6 +87,17 @@ final class ClientTestSupport {
             JMenuItem found = menuItem(c, text);
             if (found != null) {
                 return found;
+            }
+        }
+        return null;
+    }
+
+    /** The first component of this type at any depth under c, or null. */
+    static <T> T find(Container c, Class<T> type) {
+        for (Component child : c.getComponents()) {
+            T r = type.isInstance(child) ? type.cast(child) : child instanceof Container ? find((Container) child, type) : null;
+            if (r != null) {
+                return r;
             }
         }
         return null;

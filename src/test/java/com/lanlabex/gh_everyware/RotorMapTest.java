@@ -57,7 +57,7 @@ public class RotorMapTest {
             return null;
         });
         assertTrue(ClientTestSupport.onEdt(() -> hasBackground((Container) rotor("East").getRCP(), Color.RED)));
-        RotorMapPanel map = ClientTestSupport.onEdt(() -> find(ui.getRotorMapFrame(), RotorMapPanel.class));
+        RotorMapPanel map = ClientTestSupport.onEdt(() -> ClientTestSupport.find(ui.getRotorMapFrame(), RotorMapPanel.class));
         ClientTestSupport.onEdt(() -> {
             map.setSize(400, 400);
             map.resetImage();
@@ -86,7 +86,7 @@ public class RotorMapTest {
             JTable table = null;
             for (Window w : Window.getWindows()) {
                 if (w instanceof RotorMapConfigurationDialog && w.isShowing()) {
-                    table = find((Container) w, JTable.class);
+                    table = ClientTestSupport.find((Container) w, JTable.class);
                 }
             }
             table.getModel().setValueAt(45, 0, table.getModel().getColumnCount() - 2);
@@ -114,18 +114,5 @@ public class RotorMapTest {
             }
         }
         return false;
-    }
-
-    private static <T> T find(Container c, Class<T> type) {
-        for (Component child : c.getComponents()) {
-            if (type.isInstance(child)) {
-                return type.cast(child);
-            }
-            T found = child instanceof Container ? find((Container) child, type) : null;
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

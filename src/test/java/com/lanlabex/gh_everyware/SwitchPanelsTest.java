@@ -63,8 +63,8 @@ public class SwitchPanelsTest {
         String name = "Array\u001e:" + server.port;
         assertTrue(ClientTestSupport.waitFor(10000, () -> shown(name, JComponent.class)));
         JComponent scp = (JComponent) panel(name);
-        MapPanel map = find(scp, MapPanel.class);
-        JLabel hotkey = find(map, JLabel.class);
+        MapPanel map = ClientTestSupport.find(scp, MapPanel.class);
+        JLabel hotkey = ClientTestSupport.find(map, JLabel.class);
         assign((JMenuItem) scp.getComponentPopupMenu().getComponent(0), "F6", () -> "F6".equals(hotkey.getText()));
         click("Show selction box on switches");
         BufferedImage img = ClientTestSupport.onEdt(() -> {
@@ -84,7 +84,7 @@ public class SwitchPanelsTest {
         String name = "Bank\u001e:" + server.port;
         click("Switches", "Large");
         assertTrue(ClientTestSupport.waitFor(10000, () -> shown(name, LargeBankControlPanel.class)));
-        AbstractButton amp = find((Container) panel(name), AbstractButton.class);
+        AbstractButton amp = ClientTestSupport.find((Container) panel(name), AbstractButton.class);
         assign((JMenuItem) amp.getComponentPopupMenu().getComponent(0), "F7", () -> amp.getText().contains("F7"));
     }
 
@@ -153,16 +153,6 @@ public class SwitchPanelsTest {
         for (MenuElement c : e.getSubElements()) {
             boolean hit = c instanceof JMenuItem && path[i].equals(((JMenuItem) c).getText());
             JMenuItem r = hit && i == path.length - 1 ? (JMenuItem) c : item(c, path, hit ? i + 1 : i);
-            if (r != null) {
-                return r;
-            }
-        }
-        return null;
-    }
-
-    private static <T> T find(Container c, Class<T> type) {
-        for (Component child : c.getComponents()) {
-            T r = type.isInstance(child) ? type.cast(child) : child instanceof Container ? find((Container) child, type) : null;
             if (r != null) {
                 return r;
             }
