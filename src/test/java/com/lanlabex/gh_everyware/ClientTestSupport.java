@@ -4,8 +4,10 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Properties;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -101,5 +103,16 @@ final class ClientTestSupport {
             }
         }
         return null;
+    }
+
+    /** Writes a properties file of the user folder (a settings file) from key, value pairs. */
+    static void store(File dir, String file, String... pairs) throws Exception {
+        Properties p = new Properties();
+        for (int i = 0; i < pairs.length; i += 2) {
+            p.setProperty(pairs[i], pairs[i + 1]);
+        }
+        try (FileOutputStream out = new FileOutputStream(new File(dir, file))) {
+            p.store(out, null);
+        }
     }
 }

@@ -18,7 +18,6 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Properties;
 import java.util.Set;
 
 import javax.swing.JMenu;
@@ -48,11 +47,11 @@ public class RotorTrayTest {
         File dir = ClientTestSupport.userDir();
         String r1 = "R1\u001E:" + server.port;
         String r2 = "R2\u001E:" + server.port;
-        store(dir, "settings.ini", "n3fjp", "true", "manual", "false", "bandA", "ALL");
-        store(dir, "rotorbands.ini", r1, "20M", r2, "20M");
-        store(dir, "rotorMapBands.ini", r1, "20M", r2, "20M");
-        store(dir, "rotorpriority.ini", r1, "300", r2, "300");
-        store(dir, "rotorstatus.ini", r1, "true", r2, "true");
+        ClientTestSupport.store(dir, "settings.ini", "n3fjp", "true", "manual", "false", "bandA", "ALL");
+        ClientTestSupport.store(dir, "rotorbands.ini", r1, "20M", r2, "20M");
+        ClientTestSupport.store(dir, "rotorMapBands.ini", r1, "20M", r2, "20M");
+        ClientTestSupport.store(dir, "rotorpriority.ini", r1, "300", r2, "300");
+        ClientTestSupport.store(dir, "rotorstatus.ini", r1, "true", r2, "true");
         Map<String, Set<Object>> keys = new HashMap<String, Set<Object>>();
         keys.put("F7", new HashSet<Object>(List.of(new RotorKeyCommand(r1, RotorKeyCommand.TURN_CW))));
         try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(dir, "keymap.dat")))) {
@@ -119,15 +118,5 @@ public class RotorTrayTest {
 
     private static JMenuItem item(String text) {
         return ClientTestSupport.menuItem(ui.getJMenuBar(), text);
-    }
-
-    private static void store(File dir, String file, String... pairs) throws Exception {
-        Properties p = new Properties();
-        for (int i = 0; i < pairs.length; i += 2) {
-            p.setProperty(pairs[i], pairs[i + 1]);
-        }
-        try (FileOutputStream out = new FileOutputStream(new File(dir, file))) {
-            p.store(out, null);
-        }
     }
 }

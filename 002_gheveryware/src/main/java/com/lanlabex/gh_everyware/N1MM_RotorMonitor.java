@@ -147,15 +147,15 @@ public class N1MM_RotorMonitor extends Thread implements IRotorMonitor {
 							}
 					});
 				}
-				else if (dataString.contains("<stop>"))
-				{
-					SwingUtilities.invokeLater(new Runnable() {
-							public void run() {
-								fireActionEvent(new ActionEvent(this, 12345, "Rotor: stop"));
-								cm.stopRotor();
-							}
-					});
-				}
+			}
+			else if (!ignoreRotor && dataString.contains("<stop>"))
+			{
+				SwingUtilities.invokeLater(new Runnable() {
+						public void run() {
+							fireActionEvent(new ActionEvent(this, 12345, "Rotor: stop"));
+							cm.stopRotor();
+						}
+				});
 			}
 	}
 }

@@ -1,0 +1,97 @@
+package com.lanlabex.gh_everyware;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.PrintWriter;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.util.List;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * Band > Auto - N1MM (radio and rotor messages by UDP) and Auto - N3FJP (frequency lines over
+ * TCP), with the 20M rotor R1 of the stand-in server linked. The N3FJP test runs last, as it leaves
+ * the N1MM mode.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class LoggingProgramsTest {
+
+    private static final String US = ConnectionManager.US;
+    private static final InetAddress LOOPBACK = InetAddress.getLoopbackAddress();
+    private static RotorUI ui;
+    private static ServerStandIn server;
+    private static ServerSocket n3fjp;
+    private static int radioPort;
+    private static int rotorPort;
+
+    @BeforeClass
+    public static void startInN1mmMode() throws Exception {
+        File devices = Files.createTempFile("rotors", ".txt").toFile();
+        Files.write(devices.toPath(), List.of("rotor R1 0"));
+        server = ServerStandIn.start("-devices", devices.getPath());
+        n3fjp = new ServerSocket(0, 1, LOOPBACK);
+        radioPort = freePort();
+        rotorPort = freePort();
+        File dir = ClientTestSupport.userDir();
+        String r1 = "R1\u001E:" + server.port;
+        ClientTestSupport.store(dir, "settings.ini", "n1mm", "true", "manual", "false", "radioPort", "" + radioPort,
+                "rotorPort", "" + rotorPort, "n3fjpIPAddress", "127.0.0.1", "n3fjpRadioPort", "" + n3fjp.getLocalPort());
+        ClientTestSupport.store(dir, "rotorbands.ini", r1, "20M");
+        ClientTestSupport.store(dir, "rotorstatus.ini", r1, "true");
+        ui = ClientTestSupport.start();
+        ui.connectToServer("127.0.0.1", server.port, "", new byte[0], ConnectionManager.GH_TCP_SERVER);
+        assertTrue(ClientTestSupport.waitFor(10000, () -> ConnectionManager.getInstance().getRotors().containsKey(r1)));
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        server.stop();
+        n3fjp.close();
+    }
+
+    @Test
+    public void aN1mmRadioSetsTheBandAndItsRotorMessagesTurnAndStop() throws Exception {
+        send(radioPort, "<RadioInfo><RadioNr>1</RadioNr><Freq>1420000</Freq></RadioInfo>");
+        assertTrue(ClientTestSupport.waitFor(5000, () -> "20M".equals(ConnectionManager.getInstance().getCurrentBandA())));
+        assertTrue(ClientTestSupport.waitFor(5000, () -> ui.getVisibleRotorControlPanels().size() == 1));
+        send(rotorPort, "<N1MMRotor><rotor>R1</rotor><goazi>55.0</goazi></N1MMRotor>");
+        assertNotNull(server.waitForLine("TURN" + US + "R1" + US + "55.0", 5000));
+        send(rotorPort, "<N1MMRotor><stop>R1</stop></N1MMRotor>");
+        assertNotNull(server.waitForLine("STOP" + US + "R1", 5000));
+    }
+
+    @Test
+    public void bN3fjpFrequencySetsTheBand() throws Exception {
+        ClientTestSupport.onEdt(() -> {
+            ClientTestSupport.menuItem(ui.getJMenuBar(), "Auto - N3FJP").doClick();
+            return null;
+        });
+        try (Socket s = n3fjp.accept()) {
+            new PrintWriter(s.getOutputStream(), true).println("<FREQ>7.025</FREQ>");
+            assertTrue(ClientTestSupport.waitFor(5000, () -> "40M".equals(ConnectionManager.getInstance().getCurrentBandA())));
+        }
+    }
+
+    private static void send(int port, String message) throws Exception {
+        try (DatagramSocket s = new DatagramSocket()) {
+            s.send(new DatagramPacket(message.getBytes(), message.length(), LOOPBACK, port));
+        }
+    }
+
+    private static int freePort() throws Exception {
+        try (DatagramSocket s = new DatagramSocket(0, LOOPBACK)) {
+            return s.getLocalPort();
+        }
+    }
+}
