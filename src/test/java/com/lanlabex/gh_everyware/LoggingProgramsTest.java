@@ -50,7 +50,7 @@ public class LoggingProgramsTest {
         ClientTestSupport.store(dir, "rotorbands.ini", r1, "20M");
         ClientTestSupport.store(dir, "rotorstatus.ini", r1, "true");
         ui = ClientTestSupport.start();
-        ui.connectToServer("127.0.0.1", server.port, "", new byte[0], ConnectionManager.GH_TCP_SERVER);
+        server.connect(ui);
         assertTrue(ClientTestSupport.waitFor(10000, () -> ConnectionManager.getInstance().getRotors().containsKey(r1)));
     }
 

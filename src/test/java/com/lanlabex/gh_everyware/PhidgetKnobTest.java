@@ -38,7 +38,7 @@ public class PhidgetKnobTest {
                 "<phidgets><phidget name=\"Tower:" + server.port + "\" sn=\"4242\"/></phidgets>");
         RotorUI ui = ClientTestSupport.start();
         knob(knobPort, "attach 4242");
-        ui.connectToServer("127.0.0.1", server.port, "", new byte[0], ConnectionManager.GH_TCP_SERVER);
+        server.connect(ui);
         assertTrue(ClientTestSupport.waitFor(10000, () -> ui.getVisibleRotorControlPanels().stream()
                 .anyMatch(m -> m.getShortName().equals("Tower"))));
         // The knob counts down as it turns clockwise: -45 steps put the spinner at 45.

@@ -37,7 +37,7 @@ public class RotorMapTest {
         // The small rotor panels, which have a colour strip.
         Files.writeString(new File(ClientTestSupport.userDir(), "settings.ini").toPath(), "rotorDisplaySize=0\n");
         ui = ClientTestSupport.start();
-        ui.connectToServer("127.0.0.1", server.port, "", new byte[0], ConnectionManager.GH_TCP_SERVER);
+        server.connect(ui);
         assertTrue(ClientTestSupport.waitFor(10000, () -> ui.getVisibleRotorsForMapA().size() == 2
                 && rotor("East").getRCP().getHeading() == 90 && rotor("West").getRCP().getHeading() == 270
                 && ui.getRotorMapFrame().isRotorChecked(1)));

@@ -58,7 +58,7 @@ public class RotorTrayTest {
             out.writeObject(keys);
         }
         ui = ClientTestSupport.start();
-        ui.connectToServer("127.0.0.1", server.port, "", new byte[0], ConnectionManager.GH_TCP_SERVER);
+        server.connect(ui);
     }
 
     @AfterClass

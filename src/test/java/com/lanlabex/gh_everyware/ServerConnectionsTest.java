@@ -98,7 +98,7 @@ public class ServerConnectionsTest {
 
     /** Connects as a GH Server row does and waits for both rotor panels. */
     private static void connect(ServerStandIn server) throws Exception {
-        ui.connectToServer("127.0.0.1", server.port, "", new byte[0], ConnectionManager.GH_TCP_SERVER);
+        server.connect(ui);
         assertTrue(ClientTestSupport.waitFor(10000, () -> panels(server.port).size() == 2));
     }
 

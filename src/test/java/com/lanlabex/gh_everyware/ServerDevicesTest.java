@@ -45,7 +45,7 @@ public class ServerDevicesTest {
     public static void connect() throws Exception {
         ui = ClientTestSupport.start();
         server = ServerStandIn.start();
-        ui.connectToServer("127.0.0.1", server.port, "", new byte[0], ConnectionManager.GH_TCP_SERVER);
+        server.connect(ui);
     }
 
     @AfterClass

@@ -84,6 +84,11 @@ final class ServerStandIn {
         }
     }
 
+    /** Connects the client to the stand-in as a "GH Server" row with no login does. */
+    void connect(RotorUI ui) {
+        ui.connectToServer("127.0.0.1", port, "", new byte[0], ConnectionManager.GH_TCP_SERVER);
+    }
+
     void stop() {
         process.destroy();
     }

@@ -50,7 +50,7 @@ public class SwitchPanelsTest {
     public static void connect() throws Exception {
         ui = ClientTestSupport.start();
         server = ServerStandIn.start();
-        ui.connectToServer("127.0.0.1", server.port, "", new byte[0], ConnectionManager.GH_TCP_SERVER);
+        server.connect(ui);
     }
 
     @AfterClass
