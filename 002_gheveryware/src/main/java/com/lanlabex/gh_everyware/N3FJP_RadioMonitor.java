@@ -79,7 +79,9 @@ public class N3FJP_RadioMonitor extends Thread implements IRadioMonitor {
 				ex.printStackTrace();
 			}
 
-			clientSocket = new Socket(ipAddress, radioPort);
+			if (isRunning) {
+				clientSocket = new Socket(ipAddress, radioPort);
+			}
 		} 
         catch (SocketException ex) 
 		{
@@ -105,12 +107,18 @@ public class N3FJP_RadioMonitor extends Thread implements IRadioMonitor {
             reConnectMonitor();
         }
 
+        Socket readerSocket = null;
+        BufferedReader reader = null;
         while (isRunning) {
             if(clientSocket != null)
             {
                 try {
-                    InputStream input = clientSocket.getInputStream();
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(input));
+                    // One reader per connection, so lines already buffered are not lost.
+                    if (readerSocket != clientSocket) {
+                        InputStream input = clientSocket.getInputStream();
+                        reader = new BufferedReader(new InputStreamReader(input));
+                        readerSocket = clientSocket;
+                    }
                     String dataString = reader.readLine();
 
                     // A null line means the peer closed the connection.
@@ -131,12 +139,15 @@ public class N3FJP_RadioMonitor extends Thread implements IRadioMonitor {
                     }
                 }
                 catch (IOException ioe) {
-                    ioe.printStackTrace();
-                    reConnectMonitor();
+                    if (isRunning) {
+                        ioe.printStackTrace();
+                        reConnectMonitor();
+                    }
                 }
             }
-
-            reConnectMonitor();
+            else {
+                reConnectMonitor();
+            }
         }
 	}
 
