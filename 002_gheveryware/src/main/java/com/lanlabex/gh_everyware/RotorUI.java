@@ -1208,6 +1208,8 @@ public class RotorUI extends JFrame implements ActionListener {
             rotorMonitor = new N1MM_RotorMonitor(connectionManager);
             rotorMonitor.setPort(n1mmConfigDialog.getRotorPort());
             rotorMonitor.start();
+            softwareTestFrame.setRotorMonitor(rotorMonitor);
+            softwareTestFrame.setRadioMonitor(radioMonitor);
         }
 
     }
@@ -1641,6 +1643,7 @@ public class RotorUI extends JFrame implements ActionListener {
             radioMonitor.setPort(n3fjpConfigDialog.getRadioPort());
             radioMonitor.setIPAddress(n3fjpConfigDialog.getIPAddress());
             radioMonitor.start();
+            softwareTestFrame.setRadioMonitor(radioMonitor);
         }
     }
 
