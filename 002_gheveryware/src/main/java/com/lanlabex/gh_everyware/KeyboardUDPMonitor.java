@@ -595,13 +595,10 @@ public class KeyboardUDPMonitor extends Thread
            {
               Logger.getLogger(KeyboardUDPMonitor.class.getName()).log(Level.SEVERE, null, ex);
            }
-           finally
-           {
-               keyMap = Collections.synchronizedMap(new HashMap<String, Set<String>>());
-               oldMap = Collections.synchronizedMap(new HashMap<String, Set<String>>());
-               saveKeyMap();
-           }
         }
+        keyMap = Collections.synchronizedMap(new HashMap<String, Set<String>>());
+        oldMap = Collections.synchronizedMap(new HashMap<String, Set<String>>());
+        saveKeyMap();
         RotorUI.getInstance().keyboardUpdate();
         SwitchUI.getInstance().keyboardUpdate();
     }
