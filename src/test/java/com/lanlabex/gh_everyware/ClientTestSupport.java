@@ -12,6 +12,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
+import javax.swing.AbstractButton;
 import javax.swing.JMenuItem;
 import javax.swing.MenuElement;
 
@@ -103,6 +104,20 @@ final class ClientTestSupport {
             }
         }
         return null;
+    }
+
+    /** Clicks the first button with this text at any depth under c; false if there is none. */
+    static boolean click(Container c, String text) {
+        for (Component child : c.getComponents()) {
+            if (child instanceof AbstractButton && text.equals(((AbstractButton) child).getText())) {
+                ((AbstractButton) child).doClick();
+                return true;
+            }
+            if (child instanceof Container && click((Container) child, text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Writes a properties file of the user folder (a settings file) from key, value pairs. */

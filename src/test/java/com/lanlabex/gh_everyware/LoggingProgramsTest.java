@@ -2,16 +2,31 @@ package com.lanlabex.gh_everyware;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import java.awt.Window;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.PrintWriter;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import javax.swing.JOptionPane;
+import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -21,8 +36,8 @@ import org.junit.runners.MethodSorters;
 
 /**
  * Band > Auto - N1MM (radio and rotor messages by UDP) and Auto - N3FJP (frequency lines over
- * TCP), with the 20M rotor R1 of the stand-in server linked. The N3FJP test runs last, as it leaves
- * the N1MM mode.
+ * TCP), with the 20M rotor R1 of the stand-in server linked, and a saved hotkey for a rotor that is
+ * not connected. The N3FJP test runs last, as it leaves the N1MM mode.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LoggingProgramsTest {
@@ -49,6 +64,11 @@ public class LoggingProgramsTest {
                 "rotorPort", "" + rotorPort, "n3fjpIPAddress", "127.0.0.1", "n3fjpRadioPort", "" + n3fjp.getLocalPort());
         ClientTestSupport.store(dir, "rotorbands.ini", r1, "20M");
         ClientTestSupport.store(dir, "rotorstatus.ini", r1, "true");
+        Map<String, Set<Object>> keys = new HashMap<String, Set<Object>>();
+        keys.put("F9", Set.of(new RotorKeyCommand("R9\u001E:" + server.port, RotorKeyCommand.TURN_CW)));
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(keymap()))) {
+            out.writeObject(keys);
+        }
         ui = ClientTestSupport.start();
         server.connect(ui);
         assertTrue(ClientTestSupport.waitFor(10000, () -> ConnectionManager.getInstance().getRotors().containsKey(r1)));
@@ -72,15 +92,71 @@ public class LoggingProgramsTest {
     }
 
     @Test
-    public void bN3fjpFrequencySetsTheBand() throws Exception {
+    public void bTestWindowShowsTheMonitorsOfN1mmSetup() throws Exception {
+        SwingUtilities.invokeLater(() -> ClientTestSupport.menuItem(ui.getJMenuBar(), "N1MM Setup...").doClick());
+        assertTrue(ClientTestSupport.waitFor(5000, () -> click(N1MMConfigDialog.class, "OK")));
+        String message = "<RadioInfo><RadioNr>1</RadioNr><Freq>1420000</Freq></RadioInfo>";
+        JTextArea shown = ClientTestSupport.onEdt(() -> {
+            ClientTestSupport.menuItem(ui.getJMenuBar(), "Test communication...").doClick();
+            return ClientTestSupport.find(window(SoftwareTestFrame.class).getContentPane(), JTextArea.class);
+        });
+        assertTrue(ClientTestSupport.waitFor(5000, () -> {
+            try {
+                send(radioPort, message);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            return shown.getText().contains(message);
+        }));
+    }
+
+    @Test
+    public void cClearAllHotkeysEmptiesTheSavedKeysOfAbsentRotors() throws Exception {
+        SwingUtilities.invokeLater(() -> ClientTestSupport.menuItem(ui.getJMenuBar(), "Clear All Hotkeys...").doClick());
+        assertTrue(ClientTestSupport.waitFor(5000, () -> click(JOptionPane.class, "Yes")));
+        assertTrue(ClientTestSupport.waitFor(5000, () -> {
+            try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(keymap()))) {
+                return ((Map<?, ?>) in.readObject()).isEmpty();
+            } catch (Exception e) {
+                return false;
+            }
+        }));
+    }
+
+    @Test
+    public void dN3fjpLinesOnOneConnectionEachSetTheBand() throws Exception {
         ClientTestSupport.onEdt(() -> {
             ClientTestSupport.menuItem(ui.getJMenuBar(), "Auto - N3FJP").doClick();
             return null;
         });
         try (Socket s = n3fjp.accept()) {
-            new PrintWriter(s.getOutputStream(), true).println("<FREQ>7.025</FREQ>");
+            PrintWriter out = new PrintWriter(s.getOutputStream(), true);
+            out.print("<FREQ>14.025</FREQ>\r\n<FREQ>7.025</FREQ>\r\n");
+            out.flush();
             assertTrue(ClientTestSupport.waitFor(5000, () -> "40M".equals(ConnectionManager.getInstance().getCurrentBandA())));
+            out.println("<FREQ>14.025</FREQ>");
+            assertTrue(ClientTestSupport.waitFor(5000, () -> "20M".equals(ConnectionManager.getInstance().getCurrentBandA())));
+            s.setSoTimeout(2000);
+            try {
+                s.getInputStream().read();
+                fail("the monitor closed its connection");
+            } catch (SocketTimeoutException stillOpen) {
+            }
         }
+    }
+
+    private static File keymap() throws Exception {
+        return new File(ClientTestSupport.userDir(), "keymap.dat");
+    }
+
+    private static <T extends Window> T window(Class<T> type) {
+        return type.cast(Arrays.stream(Window.getWindows()).filter(type::isInstance).findFirst().orElse(null));
+    }
+
+    /** Clicks the button with this text in a showing window that is or holds a component of this type. */
+    private static boolean click(Class<?> holder, String text) {
+        return Arrays.stream(Window.getWindows()).anyMatch(w -> w.isShowing()
+                && (holder.isInstance(w) || ClientTestSupport.find(w, holder) != null) && ClientTestSupport.click(w, text));
     }
 
     private static void send(int port, String message) throws Exception {

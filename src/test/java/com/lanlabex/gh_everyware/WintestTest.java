@@ -23,7 +23,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import javax.swing.AbstractButton;
 import javax.swing.JTextField;
 
 import org.junit.BeforeClass;
@@ -103,8 +102,8 @@ public class WintestTest {
         ClientTestSupport.onEdt(() -> {
             retype(dialog(), "" + port, "" + newPort);
             retype(dialog(), "RUN1", "RUN9");
-            click(dialog(), "Radio 2 Only");
-            click(dialog(), "OK");
+            ClientTestSupport.click(dialog(), "Radio 2 Only");
+            ClientTestSupport.click(dialog(), "OK");
             return null;
         });
         WintestConfigDialog restarted = ClientTestSupport.onEdt(() -> new WintestConfigDialog(ui, true));
@@ -145,16 +144,6 @@ public class WintestTest {
             }
         }
         return null;
-    }
-
-    private static void click(Container c, String text) {
-        for (Component child : c.getComponents()) {
-            if (child instanceof AbstractButton && text.equals(((AbstractButton) child).getText())) {
-                ((AbstractButton) child).doClick();
-            } else if (child instanceof Container) {
-                click((Container) child, text);
-            }
-        }
     }
 
     /** Types the new text into every text field of c that shows the old text. */
