@@ -3,10 +3,12 @@ package com.lanlabex.gh_everyware;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
+import java.awt.Window;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.Properties;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
@@ -93,6 +95,12 @@ final class ClientTestSupport {
             }
         }
         return null;
+    }
+
+    /** The first showing window of this type, or null. */
+    static <T extends Window> T showing(Class<T> type) {
+        return type.cast(Arrays.stream(Window.getWindows()).filter(w -> type.isInstance(w) && w.isShowing())
+                .findFirst().orElse(null));
     }
 
     /** The first component of this type at any depth under c, or null. */

@@ -17,10 +17,8 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -52,9 +50,7 @@ public class LoggingProgramsTest {
 
     @BeforeClass
     public static void startInN1mmMode() throws Exception {
-        File devices = Files.createTempFile("rotors", ".txt").toFile();
-        Files.write(devices.toPath(), List.of("rotor R1 0"));
-        server = ServerStandIn.start("-devices", devices.getPath());
+        server = ServerStandIn.withDevices("rotor R1 0");
         n3fjp = new ServerSocket(0, 1, LOOPBACK);
         radioPort = freePort();
         rotorPort = freePort();
@@ -98,7 +94,7 @@ public class LoggingProgramsTest {
         String message = "<RadioInfo><RadioNr>1</RadioNr><Freq>1420000</Freq></RadioInfo>";
         JTextArea shown = ClientTestSupport.onEdt(() -> {
             ClientTestSupport.menuItem(ui.getJMenuBar(), "Test communication...").doClick();
-            return ClientTestSupport.find(window(SoftwareTestFrame.class).getContentPane(), JTextArea.class);
+            return ClientTestSupport.find(ClientTestSupport.showing(SoftwareTestFrame.class).getContentPane(), JTextArea.class);
         });
         assertTrue(ClientTestSupport.waitFor(5000, () -> {
             try {
@@ -147,10 +143,6 @@ public class LoggingProgramsTest {
 
     private static File keymap() throws Exception {
         return new File(ClientTestSupport.userDir(), "keymap.dat");
-    }
-
-    private static <T extends Window> T window(Class<T> type) {
-        return type.cast(Arrays.stream(Window.getWindows()).filter(type::isInstance).findFirst().orElse(null));
     }
 
     /** Clicks the button with this text in a showing window that is or holds a component of this type. */

@@ -8,12 +8,10 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.List;
 
 import javax.swing.JTable;
 
@@ -31,9 +29,7 @@ public class RotorMapTest {
 
     @BeforeClass
     public static void startClient() throws Exception {
-        File devices = Files.createTempFile("rotors", ".txt").toFile();
-        Files.write(devices.toPath(), List.of("rotor East 90", "rotor West 270"));
-        server = ServerStandIn.start("-devices", devices.getPath());
+        server = ServerStandIn.withDevices("rotor East 90", "rotor West 270");
         // The small rotor panels, which have a colour strip.
         Files.writeString(new File(ClientTestSupport.userDir(), "settings.ini").toPath(), "rotorDisplaySize=0\n");
         ui = ClientTestSupport.start();
@@ -83,12 +79,7 @@ public class RotorMapTest {
     public void allRowBeamEditSetsEveryRotor() throws Exception {
         ClientTestSupport.onEdt(() -> {
             ClientTestSupport.menuItem(ui.getJMenuBar(), "Map Configuration...").doClick();
-            JTable table = null;
-            for (Window w : Window.getWindows()) {
-                if (w instanceof RotorMapConfigurationDialog && w.isShowing()) {
-                    table = ClientTestSupport.find((Container) w, JTable.class);
-                }
-            }
+            JTable table = ClientTestSupport.find(ClientTestSupport.showing(RotorMapConfigurationDialog.class), JTable.class);
             table.getModel().setValueAt(45, 0, table.getModel().getColumnCount() - 2);
             return null;
         });

@@ -4,16 +4,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
-import java.awt.Window;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.ObjectOutputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
-import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -41,9 +38,7 @@ public class RotorTrayTest {
     /** Saved files as after a restart: 20M rotors of equal priority, both linked, F7 = R1 Turn CW. */
     @BeforeClass
     public static void startClient() throws Exception {
-        File devices = Files.createTempFile("rotors", ".txt").toFile();
-        Files.write(devices.toPath(), List.of("rotor R1 0", "rotor R2 90"));
-        server = ServerStandIn.start("-devices", devices.getPath());
+        server = ServerStandIn.withDevices("rotor R1 0", "rotor R2 90");
         File dir = ClientTestSupport.userDir();
         String r1 = "R1\u001E:" + server.port;
         String r2 = "R2\u001E:" + server.port;
@@ -94,8 +89,7 @@ public class RotorTrayTest {
         assertNotNull(server.waitForLine("TURN" + US + "R2" + US + "CW", 5000));
         // Configuration > Rotors > Assign CW keystroke..., then F8; its dialog is modal.
         SwingUtilities.invokeLater(() -> item("Assign CW keystroke...").doClick());
-        assertTrue(ClientTestSupport.waitFor(5000, () -> Arrays.stream(Window.getWindows())
-                .anyMatch(w -> w instanceof KeyRegistrationFrame && w.isShowing())));
+        assertTrue(ClientTestSupport.waitFor(5000, () -> ClientTestSupport.showing(KeyRegistrationFrame.class) != null));
         press("F8");
         assertTrue(ClientTestSupport.waitFor(5000, () -> "F8".equals(KeyboardUDPMonitor.getInstance().getKey("CW"))));
         Thread.sleep(600); // a panel sends one TURN per 500 ms

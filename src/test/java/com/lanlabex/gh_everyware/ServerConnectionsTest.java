@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -29,7 +28,7 @@ public class ServerConnectionsTest {
     private static ServerStandIn north;
     private static ServerStandIn south;
     /** A devices file with rotors only: switches being announced would race the disconnect. */
-    private static String rotors;
+    private static final String[] ROTORS = {"rotor Tower 0", "rotor Yagi 90"};
 
     /** Two "Terminal Server (TCP)" rows, connected when the client last closed. */
     @BeforeClass
@@ -43,10 +42,6 @@ public class ServerConnectionsTest {
             rows.store(out, null);
         }
         ui = ClientTestSupport.start();
-        File devices = File.createTempFile("rotors", ".txt");
-        devices.deleteOnExit();
-        Files.write(devices.toPath(), List.of("rotor Tower 0", "rotor Yagi 90"));
-        rotors = devices.getPath();
     }
 
     @AfterClass
@@ -72,7 +67,7 @@ public class ServerConnectionsTest {
 
     @Test
     public void disconnectSaysQuit() throws Exception {
-        ServerStandIn server = ServerStandIn.start("-devices", rotors);
+        ServerStandIn server = ServerStandIn.withDevices(ROTORS);
         try {
             connect(server);
             ui.disconnectFromServer("127.0.0.1", server.port);
@@ -84,7 +79,7 @@ public class ServerConnectionsTest {
 
     @Test
     public void droppedServerDisablesItsRotorPanels() throws Exception {
-        ServerStandIn server = ServerStandIn.start("-devices", rotors);
+        ServerStandIn server = ServerStandIn.withDevices(ROTORS);
         try {
             connect(server);
         } finally {

@@ -11,12 +11,10 @@ import com.lanlabex.gh_everyware.switchcontroller.TornadoTunerRotorPanel;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.io.PrintStream;
 import java.net.InetAddress;
 import java.net.Socket;
-import java.util.Arrays;
 
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
@@ -159,7 +157,6 @@ public class ServerDevicesTest {
     }
 
     private static PresetsDialog presetsDialog() {
-        return (PresetsDialog) Arrays.stream(Window.getWindows()).filter(w -> w instanceof PresetsDialog && w.isShowing())
-                .findFirst().orElse(null);
+        return ClientTestSupport.showing(PresetsDialog.class);
     }
 }

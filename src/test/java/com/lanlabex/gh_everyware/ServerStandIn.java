@@ -1,8 +1,10 @@
 package com.lanlabex.gh_everyware;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
@@ -47,6 +49,14 @@ final class ServerStandIn {
             }
         }
         throw new IOException("stand-in did not start:\n" + out);
+    }
+
+    /** Starts the stand-in with these lines as its devices file (as stubs/server/devices.txt). */
+    static ServerStandIn withDevices(String... devices) throws IOException {
+        File file = File.createTempFile("devices", ".txt");
+        file.deleteOnExit();
+        Files.write(file.toPath(), Arrays.asList(devices));
+        return start("-devices", file.getPath());
     }
 
     private void read(BufferedReader r) {

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
-import java.awt.Window;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
@@ -138,12 +137,7 @@ public class WintestTest {
     }
 
     private static WintestConfigDialog dialog() {
-        for (Window w : Window.getWindows()) {
-            if (w instanceof WintestConfigDialog && w.isShowing()) {
-                return (WintestConfigDialog) w;
-            }
-        }
-        return null;
+        return ClientTestSupport.showing(WintestConfigDialog.class);
     }
 
     /** Types the new text into every text field of c that shows the old text. */
