@@ -8,12 +8,19 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.stream.Stream;
 
+import javax.swing.JCheckBox;
+import javax.swing.JColorChooser;
+import javax.swing.JPopupMenu;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -46,14 +53,20 @@ public class RotorMapTest {
 
     @Test
     public void mapDrawsEachBeamAtItsHeadingInItsColourAndFindsTheRotorUnderThePointer() throws Exception {
+        RotorMapPanel map = ClientTestSupport.onEdt(() -> ClientTestSupport.find(ui.getRotorMapFrame(), RotorMapPanel.class));
+        choose(map, 90, "Set Beam Color...");
+        assertTrue(ClientTestSupport.waitFor(5000, () -> colorDialog() != null));
         ClientTestSupport.onEdt(() -> {
-            // What the map's Set Beam Color... does with the colour chosen.
-            rotor("East").setColor(Color.RED);
-            rotor("West").setColor(Color.BLUE);
+            ClientTestSupport.find(colorDialog(), JColorChooser.class).setColor(Color.RED);
+            return ClientTestSupport.click(colorDialog(), "OK");
+        });
+        ClientTestSupport.onEdt(() -> {
+            rotor("West").setColor(Color.BLUE); // what Set Beam Color... does with the colour chosen
             return null;
         });
-        assertTrue(ClientTestSupport.onEdt(() -> hasBackground((Container) rotor("East").getRCP(), Color.RED)));
-        RotorMapPanel map = ClientTestSupport.onEdt(() -> ClientTestSupport.find(ui.getRotorMapFrame(), RotorMapPanel.class));
+        assertTrue(ClientTestSupport.waitFor(5000, () -> Color.RED.equals(rotor("East").getColor())
+                && Color.RED.equals(checkBox("East").getBackground())
+                && hasBackground((Container) rotor("East").getRCP(), Color.RED)));
         ClientTestSupport.onEdt(() -> {
             map.setSize(400, 400);
             map.resetImage();
@@ -73,6 +86,10 @@ public class RotorMapTest {
         assertSame(rotor("East"), pointAt(map, 330, 200));
         assertSame(rotor("West"), pointAt(map, 70, 200));
         assertNull(pointAt(map, 200, 70));
+        choose(map, 90, "Reset Beam Color...");
+        int slot = ui.getVisibleRotorsForMapA().indexOf(rotor("East"));
+        assertTrue(ClientTestSupport.waitFor(5000, () -> rotor("East").getColor() == null
+                && RotorMapFrame.MAP_COLORS[slot].equals(checkBox("East").getBackground())));
     }
 
     @Test
@@ -92,6 +109,38 @@ public class RotorMapTest {
             map.dispatchEvent(new MouseEvent(map, MouseEvent.MOUSE_MOVED, 0, 0, x, y, 0, false));
             return map.getRotorUnderMouse();
         });
+    }
+
+    /**
+     * Right-clicks the map at this bearing, as a user does over a beam; the pointer then leaves
+     * the map for the pop-up, which closes as the item is chosen.
+     */
+    private static void choose(RotorMapPanel map, int bearing, String item) throws Exception {
+        ClientTestSupport.onEdt(() -> {
+            double r = Math.min(map.getWidth(), map.getHeight()) / 3.0;
+            int x = (int) (map.getWidth() / 2 + r * Math.sin(Math.toRadians(bearing)));
+            int y = (int) (map.getHeight() / 2 - r * Math.cos(Math.toRadians(bearing)));
+            map.dispatchEvent(new MouseEvent(map, MouseEvent.MOUSE_MOVED, 0, 0, x, y, 0, false));
+            map.dispatchEvent(new MouseEvent(map, MouseEvent.MOUSE_PRESSED, 0, 0, x, y, 1, true, MouseEvent.BUTTON3));
+            map.dispatchEvent(new MouseEvent(map, MouseEvent.MOUSE_EXITED, 0, 0, x, y, 0, false));
+            JPopupMenu popup = map.getComponentPopupMenu();
+            assertTrue(popup.isVisible());
+            popup.setVisible(false);
+            SwingUtilities.invokeLater(ClientTestSupport.menuItem(popup, item)::doClick);
+            return null;
+        });
+    }
+
+    private static Window colorDialog() {
+        return Arrays.stream(Window.getWindows()).filter(w -> w.isShowing() && ClientTestSupport.find(w, JColorChooser.class) != null)
+                .findFirst().orElse(null);
+    }
+
+    private static JCheckBox checkBox(String name) {
+        return Arrays.stream(ui.getRotorMapFrame().getContentPane().getComponents())
+                .flatMap(c -> c instanceof Container ? Arrays.stream(((Container) c).getComponents()) : Stream.empty())
+                .filter(c -> c instanceof JCheckBox && name.equals(((JCheckBox) c).getText())).map(JCheckBox.class::cast)
+                .findFirst().orElse(null);
     }
 
     private static RotorModel rotor(String name) {

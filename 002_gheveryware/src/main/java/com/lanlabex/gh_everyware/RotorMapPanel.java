@@ -25,7 +25,7 @@ public class RotorMapPanel extends JPanel {
     private Image image;
     private Image renderedImage;
     /**
-     * The pointer position, or null while the pointer is outside the panel.
+     * The pointer position, or null while the pointer is outside the panel and no pop-up shows.
      */
     private Point mouse;
 
@@ -43,7 +43,10 @@ public class RotorMapPanel extends JPanel {
 
             @Override
             public void mouseExited(MouseEvent e) {
-                mouse = null;
+                // Kept while the pop-up shows, so its items still name the rotor it was opened over.
+                if (getComponentPopupMenu() == null || !getComponentPopupMenu().isVisible()) {
+                    mouse = null;
+                }
             }
         };
         addMouseListener(tracker);
