@@ -1,6 +1,8 @@
 package com.lanlabex.gh_everyware;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -91,11 +93,25 @@ public class LoggingProgramsTest {
     public void bTestWindowShowsTheMonitorsOfN1mmSetup() throws Exception {
         SwingUtilities.invokeLater(() -> ClientTestSupport.menuItem(ui.getJMenuBar(), "N1MM Setup...").doClick());
         assertTrue(ClientTestSupport.waitFor(5000, () -> click(N1MMConfigDialog.class, "OK")));
-        String message = "<RadioInfo><RadioNr>1</RadioNr><Freq>1420000</Freq></RadioInfo>";
-        JTextArea shown = ClientTestSupport.onEdt(() -> {
+        assertTestWindowShowsTheRadio(openTestWindow());
+        // Its Close button empties and hides it; the menu opens it again, still receiving.
+        assertTrue(ClientTestSupport.onEdt(() -> ClientTestSupport.click(ClientTestSupport.showing(SoftwareTestFrame.class), "Close")));
+        assertNull(ClientTestSupport.onEdt(() -> ClientTestSupport.showing(SoftwareTestFrame.class)));
+        JTextArea shown = openTestWindow();
+        assertEquals("", shown.getText());
+        assertTestWindowShowsTheRadio(shown);
+    }
+
+    /** Configuration > Software Control > Test communication...; gives its text area. */
+    private static JTextArea openTestWindow() throws Exception {
+        return ClientTestSupport.onEdt(() -> {
             ClientTestSupport.menuItem(ui.getJMenuBar(), "Test communication...").doClick();
             return ClientTestSupport.find(ClientTestSupport.showing(SoftwareTestFrame.class).getContentPane(), JTextArea.class);
         });
+    }
+
+    private static void assertTestWindowShowsTheRadio(JTextArea shown) throws Exception {
+        String message = "<RadioInfo><RadioNr>1</RadioNr><Freq>1420000</Freq></RadioInfo>";
         assertTrue(ClientTestSupport.waitFor(5000, () -> {
             try {
                 send(radioPort, message);

@@ -75,6 +75,7 @@ public class SoftwareTestFrame extends javax.swing.JFrame implements
 	private void jButton1ActionPerformed(java.awt.event.ActionEvent evt) 
 	{                                         
 	    jTextArea1.setText("");
+	    setVisible(false);
 	}                                        
 
 	private void formWindowClosing(java.awt.event.WindowEvent evt) 
