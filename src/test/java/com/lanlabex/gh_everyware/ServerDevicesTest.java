@@ -11,10 +11,14 @@ import com.lanlabex.gh_everyware.switchcontroller.TornadoTunerRotorPanel;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.io.PrintStream;
 import java.net.InetAddress;
 import java.net.Socket;
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
@@ -30,7 +34,8 @@ import org.junit.runners.MethodSorters;
 /**
  * The devices of stubs/server/devices.txt as the client shows them: the stack match of a rotor
  * panel, the antenna switch at each size, the band switch under software control, the Tornado
- * tuner and a preset chosen for a rotor. By name order: a resize leaves switches unselected.
+ * tuner, a preset chosen for a rotor and open preset windows after an edit. By name order: a
+ * resize leaves switches unselected until the server's next report.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ServerDevicesTest {
@@ -103,19 +108,40 @@ public class ServerDevicesTest {
     @Test
     public void ePresetSavedInTheDialogTurnsTheRotorChosenFrom() throws Exception {
         assertTrue(ClientTestSupport.waitFor(10000, () -> rotor("Tower") != null));
-        // Configuration > Edit Presets...; its dialog is modal.
+        editPresets(0, "North", "45");
+        assertTrue(ClientTestSupport.waitFor(5000, () -> rotor("Tower").getPresetEntryFrame().getVisibleButtons().size() == 2));
+        edt(() -> rotor("Tower").getPresetEntryFrame().getVisibleButtons().get(0).doClick());
+        assertNotNull(server.waitForLine("TURN" + US + "Tower" + US + "45.0", 5000));
+    }
+
+    @Test
+    public void fOpenPresetWindowsShowTheEditedPresetsAtOnce() throws Exception {
+        assertTrue(ClientTestSupport.waitFor(10000, () -> rotor("Tower") != null));
+        editPresets(0, "North", "0");
+        edt(() -> {
+            rotor("Tower").getPresetEntryFrame().setVisible(true);
+            ClientTestSupport.menuItem(ui.getJMenuBar(), "Show Global Presets").doClick();
+        });
+        editPresets(1, "Asia", "270");
+        // Tower's and the global one: each shows exactly the presets, every button laid out.
+        assertTrue(ClientTestSupport.waitFor(5000, () -> Arrays.stream(Window.getWindows())
+                .filter(w -> w instanceof PresetEntryFrame && w.isShowing()).map(w -> ((PresetEntryFrame) w).getVisibleButtons()
+                .stream().map(b -> b.getWidth() > 0 ? b.getText() : "").collect(Collectors.toList()))
+                .filter(List.of("North", "Asia", "Close")::equals).count() == 2));
+    }
+
+    /** Configuration > Edit Presets...: types a name and heading in this row, then OK. */
+    private static void editPresets(int row, String name, String heading) throws Exception {
+        // The dialog is modal.
         SwingUtilities.invokeLater(() -> ClientTestSupport.menuItem(ui.getJMenuBar(), "Edit Presets...").doClick());
         assertTrue(ClientTestSupport.waitFor(5000, () -> presetsDialog() != null));
         edt(() -> {
             PresetsDialog d = presetsDialog();
             Container rows = (Container) d.getContentPane().getComponent(0);
-            ((JTextField) rows.getComponent(2)).setText("North");
-            ((JTextField) rows.getComponent(3)).setText("45");
+            ((JTextField) rows.getComponent(2 + 2 * row)).setText(name);
+            ((JTextField) rows.getComponent(3 + 2 * row)).setText(heading);
             ClientTestSupport.find(d, JButton.class).doClick(); // OK
         });
-        assertTrue(ClientTestSupport.waitFor(5000, () -> rotor("Tower").getPresetEntryFrame().getVisibleButtons().size() == 2));
-        edt(() -> rotor("Tower").getPresetEntryFrame().getVisibleButtons().get(0).doClick());
-        assertNotNull(server.waitForLine("TURN" + US + "Tower" + US + "45.0", 5000));
     }
 
     private static void edt(Runnable r) throws Exception {

@@ -334,6 +334,9 @@ public class PresetEntryFrame extends JDialog implements ActionListener {
 		if (presetNames.size() == 0) {
 			buttonPanel.add(new JLabel("No presets have been defined."));
 		}
+		// Laid out and drawn again, so an open window shows the new buttons at once.
+		buttonPanel.revalidate();
+		buttonPanel.repaint();
 		// Saved placement is applied after the buttons are rebuilt.
 		loadSettings(this);
 		PhidgetRotaryMonitor.getInstance().assignTarget(this);
