@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -63,6 +67,24 @@ public class ServerConnectionsTest {
         // The stand-ins answer heading 0; a panel never updated reports -1.
         assertTrue(ClientTestSupport.waitFor(5000, () -> panels(north.port).get(0).getHeading() == 0
                 && panels(south.port).get(0).getHeading() == 0));
+        // Configuration > Servers...: each row's lamp shows, green when connected, grey when not.
+        List<Color> lamps = ClientTestSupport.onEdt(() -> {
+            ClientTestSupport.menuItem(ui.getJMenuBar(), "Servers...").doClick();
+            ServerDialog d = ClientTestSupport.showing(ServerDialog.class);
+            List<Color> colors = new ArrayList<Color>();
+            for (Component row : ((Container) d.getContentPane().getComponent(1)).getComponents()) {
+                ConnectionLED led = ClientTestSupport.find((Container) row, ConnectionLED.class);
+                if (led == null || !led.isShowing()) {
+                    colors.add(null);
+                    continue;
+                }
+                BufferedImage img = new BufferedImage(led.getWidth(), led.getHeight(), BufferedImage.TYPE_INT_RGB);
+                led.paint(img.getGraphics());
+                colors.add(new Color(img.getRGB(led.getWidth() / 2, led.getHeight() / 2)));
+            }
+            return colors;
+        });
+        assertEquals(List.of(Color.GREEN, Color.GREEN, Color.GRAY), lamps.subList(0, 3));
     }
 
     @Test

@@ -240,6 +240,8 @@ public class ServerSelectionPanel extends JPanel
                 .add(messageTextField, GroupLayout.PREFERRED_SIZE, 106, GroupLayout.PREFERRED_SIZE)
                 .addPreferredGap(LayoutStyle.RELATED)
                 .add(connectButton, GroupLayout.PREFERRED_SIZE, 125, GroupLayout.PREFERRED_SIZE)
+                .addPreferredGap(LayoutStyle.RELATED)
+                .add(connectionLED1, GroupLayout.PREFERRED_SIZE, 31, GroupLayout.PREFERRED_SIZE)
                 .addContainerGap())
         );
         layout.setVerticalGroup(
@@ -260,6 +262,7 @@ public class ServerSelectionPanel extends JPanel
                 .add(messageTextField, GroupLayout.PREFERRED_SIZE, 
                     GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE) 
                 .add(connectButton))
+            .add(connectionLED1, GroupLayout.PREFERRED_SIZE, 25, GroupLayout.PREFERRED_SIZE)
         );
     }
 
