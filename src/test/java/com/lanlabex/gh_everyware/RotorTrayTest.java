@@ -35,7 +35,7 @@ public class RotorTrayTest {
     private static RotorUI ui;
     private static ServerStandIn server;
 
-    /** Saved files as after a restart: 20M rotors of equal priority, both linked, F7 = R1 Turn CW. */
+    /** Saved files as after a restart: 20M rotors of equal priority, both linked, F7 = R1 Turn CW, F6 = CW. */
     @BeforeClass
     public static void startClient() throws Exception {
         server = ServerStandIn.withDevices("rotor R1 0", "rotor R2 90");
@@ -49,6 +49,7 @@ public class RotorTrayTest {
         ClientTestSupport.store(dir, "rotorstatus.ini", r1, "true", r2, "true");
         Map<String, Set<Object>> keys = new HashMap<String, Set<Object>>();
         keys.put("F7", new HashSet<Object>(List.of(new RotorKeyCommand(r1, RotorKeyCommand.TURN_CW))));
+        keys.put("F6", new HashSet<Object>(List.of("CW")));
         try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(dir, "keymap.dat")))) {
             out.writeObject(keys);
         }
@@ -85,6 +86,10 @@ public class RotorTrayTest {
         assertTrue(bothRotorsShown());
         assertTrue(ClientTestSupport.waitFor(10000, () -> KeyboardUDPMonitor.getInstance().socket != null));
         press("F7");
+        assertNotNull(server.waitForLine("TURN" + US + "R1" + US + "CW", 5000));
+        assertNotNull(server.waitForLine("TURN" + US + "R2" + US + "CW", 5000));
+        Thread.sleep(600); // a panel sends one TURN per 500 ms
+        press("F6");
         assertNotNull(server.waitForLine("TURN" + US + "R1" + US + "CW", 5000));
         assertNotNull(server.waitForLine("TURN" + US + "R2" + US + "CW", 5000));
         // Configuration > Rotors > Assign CW keystroke..., then F8; its dialog is modal.

@@ -307,6 +307,9 @@ public class RotorUI extends JFrame implements ActionListener {
                 KeyboardUDPMonitor.getInstance().setPort(61111);
             }
             KeyboardUDPMonitor.getInstance().start();
+            // The global CW / CCW keys belong to no rotor or switch, so their saved keys come back here.
+            KeyboardUDPMonitor.getInstance().registerStackItem("CW");
+            KeyboardUDPMonitor.getInstance().registerStackItem("CCW");
             this.setIconImage(new ImageIcon(this.getClass().getResource("ghe_icon.jpg")).getImage());
             ICON = new ImageIcon(this.getClass().getResource("ghe_icon.jpg"));
             ROTATE_ICON = new ImageIcon(this.getClass().getResource("rotate_icon.jpg"));
