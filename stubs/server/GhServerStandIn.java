@@ -109,7 +109,7 @@ public class GhServerStandIn {
         }
     }
 
-    /** Moves the turning rotors a few degrees every 200 ms; sends POINT and STACK every 2 s. */
+    /** Moves the turning rotors a few degrees every 200 ms; sends POINT, STACK and SWITCHUPDATE every 2 s. */
     static void tick() {
         for (int n = 1; ; n++) {
             try {
@@ -136,12 +136,15 @@ public class GhServerStandIn {
                     }
                 }
                 if (n % 10 == 0) {
-                    // A controller's position is reported again every 2 s, turning or not.
+                    // A controller's positions are reported again every 2 s, changed or not.
                     for (String name : rotors.keySet()) {
                         send(point(name));
                     }
                     if (stack != null) {
                         send(stackLine());
+                    }
+                    for (String name : switches.keySet()) {
+                        send(switchLine(name));
                     }
                 }
             }
