@@ -307,9 +307,6 @@ public class RotorUI extends JFrame implements ActionListener {
                 KeyboardUDPMonitor.getInstance().setPort(61111);
             }
             KeyboardUDPMonitor.getInstance().start();
-            // The global CW / CCW keys belong to no rotor or switch, so their saved keys come back here.
-            KeyboardUDPMonitor.getInstance().registerStackItem("CW");
-            KeyboardUDPMonitor.getInstance().registerStackItem("CCW");
             this.setIconImage(new ImageIcon(this.getClass().getResource("ghe_icon.jpg")).getImage());
             ICON = new ImageIcon(this.getClass().getResource("ghe_icon.jpg"));
             ROTATE_ICON = new ImageIcon(this.getClass().getResource("rotate_icon.jpg"));
@@ -322,6 +319,11 @@ public class RotorUI extends JFrame implements ActionListener {
                 } catch (InterruptedException ex) {
                     Logger.getLogger(RotorUI.class.getName()).log(Level.SEVERE, null, ex);
                 }
+                // The global CW / CCW keys belong to no rotor or switch, so their saved keys come
+                // back here, after the pause, so that they follow the monitor's SHUTDOWN of the old
+                // hook.
+                KeyboardUDPMonitor.getInstance().registerStackItem("CW");
+                KeyboardUDPMonitor.getInstance().registerStackItem("CCW");
                 serverDialog.loadSettings();
             } catch (IOException ex) {
                 ex.printStackTrace();
