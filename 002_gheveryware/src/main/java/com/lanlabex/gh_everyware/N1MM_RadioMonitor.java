@@ -8,6 +8,7 @@ import java.awt.event.ActionListener;
 import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
+import java.net.InetSocketAddress;
 import java.net.InetAddress;
 import java.net.SocketException;
 
@@ -59,9 +60,11 @@ public class N1MM_RadioMonitor extends Thread implements IRadioMonitor {
 	public synchronized void startMonitoring() throws SocketException, IOException
 	{
   		try {
-			socket = new DatagramSocket(radioPort);
-      		socket.setBroadcast(true);
+			// Reusable before the bind, so a new monitor can bind while the one just stopped lets go.
+			socket = new DatagramSocket(null);
       		socket.setReuseAddress(true);
+      		socket.bind(new InetSocketAddress(radioPort));
+      		socket.setBroadcast(true);
 
 			isRunning =	true;
 			while (isRunning) {

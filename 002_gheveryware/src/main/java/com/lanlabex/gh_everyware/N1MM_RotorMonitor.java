@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
+import java.net.InetSocketAddress;
 import java.net.SocketException;
 
 import javax.swing.SwingUtilities;
@@ -57,9 +58,11 @@ public class N1MM_RotorMonitor extends Thread implements IRotorMonitor {
 	public synchronized void startMonitoring() throws IOException
 	{
 		try {
-			socket = new DatagramSocket(rotorPort);
-			socket.setBroadcast(true);
+			// Reusable before the bind, so a new monitor can bind while the one just stopped lets go.
+			socket = new DatagramSocket(null);
 			socket.setReuseAddress(true);
+			socket.bind(new InetSocketAddress(rotorPort));
+			socket.setBroadcast(true);
 
 			isRunning =	true;
 
