@@ -109,7 +109,10 @@ public class GhServerStandIn {
         }
     }
 
-    /** Moves the turning rotors a few degrees every 200 ms; sends POINT, STACK and SWITCHUPDATE every 2 s. */
+    /**
+     * Moves the turning rotors a few degrees every 200 ms; sends POINT, STACK and SWITCHUPDATE
+     * every 2 s.
+     */
     static void tick() {
         for (int n = 1; ; n++) {
             try {

@@ -319,9 +319,8 @@ public class RotorUI extends JFrame implements ActionListener {
                 } catch (InterruptedException ex) {
                     Logger.getLogger(RotorUI.class.getName()).log(Level.SEVERE, null, ex);
                 }
-                // The global CW / CCW keys belong to no rotor or switch, so their saved keys come
-                // back here, after the pause, so that they follow the monitor's SHUTDOWN of the old
-                // hook.
+                // The global CW / CCW keys belong to no rotor or switch; their saved keys come back
+                // here, after the pause, so that they follow the monitor's SHUTDOWN of the old hook.
                 KeyboardUDPMonitor.getInstance().registerStackItem("CW");
                 KeyboardUDPMonitor.getInstance().registerStackItem("CCW");
                 serverDialog.loadSettings();
