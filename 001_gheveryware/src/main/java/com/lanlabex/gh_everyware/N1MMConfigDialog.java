@@ -219,8 +219,9 @@ public class N1MMConfigDialog extends JDialog {
 
     private void okButtonActionPerformed(ActionEvent evt) {//GEN-FIRST:event_okButtonActionPerformed
         try {
-            radioPort = Integer.parseInt(this.radioPortField.getText());
+            int newRadioPort = Integer.parseInt(this.radioPortField.getText());
             rotorPort = Integer.parseInt(this.rotorPortField.getText());
+            radioPort = newRadioPort;
 
             if(vfoARadioButton.isSelected()) selectedVFO = VFOA;
             else if(vfoBRadioButton.isSelected()) selectedVFO = VFOB;
@@ -268,7 +269,9 @@ public class N1MMConfigDialog extends JDialog {
         File file = new File(RotorUI.getUserDirectory() + "settings.ini");
         if(!file.exists())
             file.createNewFile();
-        prop.load(new FileInputStream(file));
+        try (FileInputStream in = new FileInputStream(file)) {
+            prop.load(in);
+        }
         
         /** Save the ports and VFO selection to the settings file */
         prop.put("rotorPort", "" + rotorPort);
@@ -276,7 +279,9 @@ public class N1MMConfigDialog extends JDialog {
         prop.put("n1mmSelectedVFO", "" + selectedVFO);
 
         /** Store the properties file */
-        prop.store(new FileOutputStream(file), "");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            prop.store(out, "");
+        }
     }
     
     private void loadSettings() throws IOException {
@@ -284,7 +289,9 @@ public class N1MMConfigDialog extends JDialog {
         File file = new File(RotorUI.getUserDirectory() + "settings.ini");
         if(!file.exists())
             file.createNewFile();
-        prop.load(new FileInputStream(file));
+        try (FileInputStream in = new FileInputStream(file)) {
+            prop.load(in);
+        }
         radioPort = Integer.parseInt(prop.getProperty("radioPort", "12060"));
         rotorPort = Integer.parseInt(prop.getProperty("rotorPort", "12045"));
         selectedVFO = Integer.parseInt(prop.getProperty("n1mmSelectedVFO", "1"));
