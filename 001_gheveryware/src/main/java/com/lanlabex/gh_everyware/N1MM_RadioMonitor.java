@@ -141,7 +141,7 @@ public class N1MM_RadioMonitor extends Thread implements IRadioMonitor {
         final String band;
         if(dataString.contains("<TXFreq>")) {
             String[] strs = dataString.split("<TXFreq>");
-            final String str = strs[1].split("</TXFreq>")[0];
+            final String str = strs[1].split("</TXFreq>")[0].replace(",", ".");
             band = getBandString(str);
 
             SwingUtilities.invokeLater(new Runnable() {
@@ -189,7 +189,7 @@ public class N1MM_RadioMonitor extends Thread implements IRadioMonitor {
         }
         else if(dataString.contains("<Freq>")) {
             String[] strs = dataString.split("<Freq>");
-            final String str = strs[1].split("</Freq>")[0];
+            final String str = strs[1].split("</Freq>")[0].replace(",", ".");
             band = getBandString(str);
 
             SwingUtilities.invokeLater(new Runnable() {
