@@ -169,8 +169,9 @@ public class N3FJPConfigDialog extends JDialog {
 	 */
 	private void okButtonActionPerformed(java.awt.event.ActionEvent evt) {
 		try {
-			radioPort = Integer.parseInt(tcpPortField.getText());
+			int newRadioPort = Integer.parseInt(tcpPortField.getText());
 			ipAddress = InetAddress.getByName(radioIPField.getText());
+			radioPort = newRadioPort;
 			returnVal = OK_OPTION;
 
 			try {
@@ -229,12 +230,22 @@ public class N3FJPConfigDialog extends JDialog {
 
 		// Existing keys are loaded first so other settings in the same file survive the store;
 		// only the two n3fjp keys are replaced.
-		prop.load(new FileInputStream(file));
+		FileInputStream in = new FileInputStream(file);
+		try {
+			prop.load(in);
+		} finally {
+			in.close();
+		}
 
 		prop.put("n3fjpRadioPort", "" + radioPort);
 		prop.put("n3fjpIPAddress", "" + ipAddress.getHostAddress());
 
-		prop.store(new FileOutputStream(file), "");
+		FileOutputStream out = new FileOutputStream(file);
+		try {
+			prop.store(out, "");
+		} finally {
+			out.close();
+		}
 	}
 
 	private void loadSettings() throws IOException {
@@ -243,7 +254,12 @@ public class N3FJPConfigDialog extends JDialog {
 		if (!file.exists()) {
 			file.createNewFile();
 		}
-		prop.load(new FileInputStream(file));
+		FileInputStream in = new FileInputStream(file);
+		try {
+			prop.load(in);
+		} finally {
+			in.close();
+		}
 
 		// Missing keys fall back to port 1100 and address 127.0.0.1. A non-numeric port throws
 		// NumberFormatException.
