@@ -38,7 +38,7 @@ public class N3FJP_RadioMonitor extends Thread implements IRadioMonitor {
 
 	private Socket clientSocket;
 
-	private boolean isRunning;
+	private volatile boolean isRunning;
 
 	public N3FJP_RadioMonitor(ConnectionManager cm) {
 		Logging.Start(this.getClass().getName());
@@ -115,11 +115,16 @@ public class N3FJP_RadioMonitor extends Thread implements IRadioMonitor {
 
 		}
 
+		BufferedReader reader = null;
+		Socket readerSocket = null;
 		while (isRunning) {
 			if (clientSocket != null) {
 				try {
-					InputStream input = clientSocket.getInputStream();
-					BufferedReader reader = new BufferedReader(new InputStreamReader(input));
+					if (reader == null || readerSocket != clientSocket) {
+						InputStream input = clientSocket.getInputStream();
+						reader = new BufferedReader(new InputStreamReader(input));
+						readerSocket = clientSocket;
+					}
 					String dataString = reader.readLine();
 
 					if (dataString != null) {
@@ -132,10 +137,12 @@ public class N3FJP_RadioMonitor extends Thread implements IRadioMonitor {
 					}
 				} catch (IOException ioe) {
 					ioe.printStackTrace();
-					reConnectMonitor();
+					if (isRunning)
+						reConnectMonitor();
 				}
+			} else {
+				reConnectMonitor();
 			}
-			reConnectMonitor();
 		}
 	}
 
@@ -202,7 +209,7 @@ public class N3FJP_RadioMonitor extends Thread implements IRadioMonitor {
 						if (m.getSCP() instanceof IBandSwitch) {
 							IBandSwitch bs = (IBandSwitch) m.getSCP();
 							if (bs.isVisible() && bs.isSoftwareControl()) {
-								bs.freqChanged(Double.parseDouble(str));
+								bs.freqChanged(Double.parseDouble(str.replace(",", ".")));
 							}
 						}
 					}
