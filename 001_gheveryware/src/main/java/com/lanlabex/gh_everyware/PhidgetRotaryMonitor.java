@@ -30,6 +30,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -81,7 +82,7 @@ public class PhidgetRotaryMonitor {
   }
 
   private PhidgetRotaryMonitor() {
-    wrappers = new ArrayList<EncoderPhidgetWrapper>();
+    wrappers = new CopyOnWriteArrayList<EncoderPhidgetWrapper>();
     // Loads the saved name-to-serial map before open() can attach devices, so new wrappers can be
     // bound right away.
     load();
@@ -141,8 +142,8 @@ public class PhidgetRotaryMonitor {
   }
 
   public void load() {
+    InputStream in = null;
     try {
-      InputStream in = null;
       File f = new File(RotorUI.getUserDirectory() + "phidgets.xml");
       URL url = f.toURI().toURL();
       in = url.openStream();
@@ -171,6 +172,14 @@ public class PhidgetRotaryMonitor {
       }
     } catch (SAXException | ParserConfigurationException | IOException ex) {
       Logger.getLogger(PhidgetRotaryMonitor.class.getName()).log(Level.SEVERE, null, ex);
+    } finally {
+      if (in != null) {
+        try {
+          in.close();
+        } catch (IOException ex) {
+          Logger.getLogger(PhidgetRotaryMonitor.class.getName()).log(Level.SEVERE, null, ex);
+        }
+      }
     }
   }
 
@@ -207,10 +216,14 @@ public class PhidgetRotaryMonitor {
         TransformerFactory transformerFactory = TransformerFactory.newInstance();
         Transformer transformer = transformerFactory.newTransformer();
         DOMSource source = new DOMSource(document);
-        StreamResult result = new StreamResult(
-                new FileWriter(RotorUI.getUserDirectory() + "phidgets.xml"));
-        transformer.setOutputProperty(OutputKeys.INDENT, "yes");
-        transformer.transform(source, result);
+        FileWriter writer = new FileWriter(RotorUI.getUserDirectory() + "phidgets.xml");
+        try {
+          StreamResult result = new StreamResult(writer);
+          transformer.setOutputProperty(OutputKeys.INDENT, "yes");
+          transformer.transform(source, result);
+        } finally {
+          writer.close();
+        }
       } catch (IOException ex) {
         Logger.getLogger(PhidgetRotaryMonitor.class.getName()).log(Level.SEVERE, null, ex);
       } catch (TransformerException ex) {
