@@ -115,9 +115,9 @@ public class PresetEntryFrame extends JDialog implements ActionListener {
 	 */
 	public synchronized static boolean loadSettings(PresetEntryFrame frame) {
 		boolean rVal = false;
+		InputStream in = null;
 		try {
 
-			InputStream in = null;
 			File f = new File(RotorUI.getUserDirectory() + "presetFrames.xml");
 			URL url = f.toURI().toURL();
 			in = url.openStream();
@@ -176,6 +176,14 @@ public class PresetEntryFrame extends JDialog implements ActionListener {
 			ex.printStackTrace();
 		} catch (IOException ex) {
 			ex.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException ex) {
+					ex.printStackTrace();
+				}
+			}
 		}
 		return rVal;
 	}
@@ -330,8 +338,8 @@ public class PresetEntryFrame extends JDialog implements ActionListener {
 			}
 		}
 
-		// Checks the vector size, not c. A vector holding only blank names leaves the panel empty.
-		if (presetNames.size() == 0) {
+		// Checks c, so a vector holding only blank names also shows the label.
+		if (c == 0) {
 			buttonPanel.add(new JLabel("No presets have been defined."));
 		}
 		// Laid out and drawn again, so an open window shows the new buttons at once.
