@@ -111,6 +111,11 @@ public class PresetsDialog extends JDialog{
 			out.close();
 		}catch(IOException ioe){
 			ioe.printStackTrace();
+		}finally{
+			try{
+				if(out!=null) out.close(); else if(fos!=null) fos.close();
+			}catch(IOException e){
+			}
 		}
 		loadPresetsFromFile();
 		this.setVisible(false);
@@ -149,6 +154,11 @@ public class PresetsDialog extends JDialog{
         }catch(ClassCastException ex){
             presetsVector = new Vector(32);
 
+        }finally{
+            try{
+                if(in!=null) in.close(); else if(fis!=null) fis.close();
+            }catch(IOException e){
+            }
         }
     }
 
