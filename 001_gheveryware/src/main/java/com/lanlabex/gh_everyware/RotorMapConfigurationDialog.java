@@ -71,6 +71,11 @@ public class RotorMapConfigurationDialog extends javax.swing.JDialog {
             tableModel = new RotorTableModel(this.rotors, currentBandArray);
             setLocationRelativeTo(null);
             initComponents();
+            if (currentBandArray == HF_BAND_ARRAY) {
+                hfAllButton.setSelected(true);
+            } else if (currentBandArray == VHF_BAND_ARRAY) {
+                vhfButton.setSelected(true);
+            }
             
             // This must come before getRowSorter(), which returns null until a sorter has been
             // created.
@@ -444,7 +449,12 @@ public class RotorMapConfigurationDialog extends javax.swing.JDialog {
             file.createNewFile();
         }
 
-        prop.load(new FileInputStream(file));
+        FileInputStream in = new FileInputStream(file);
+        try {
+            prop.load(in);
+        } finally {
+            in.close();
+        }
 
         // Boolean(String) is true only for "true", ignoring case. Any other text counts as false.
         boolean hfcontest = new Boolean(prop.getProperty("hf_contest", "true"));
@@ -473,13 +483,23 @@ public class RotorMapConfigurationDialog extends javax.swing.JDialog {
 
         // The existing file is loaded first so that other keys stored in settings.ini survive the
         // store below.
-        prop.load(new FileInputStream(file));
+        FileInputStream in = new FileInputStream(file);
+        try {
+            prop.load(in);
+        } finally {
+            in.close();
+        }
 
         prop.put("hf_contest", "" + hfContestButton.isSelected());
         prop.put("hf_all", "" + hfAllButton.isSelected());
         prop.put("vhf", "" + vhfButton.isSelected());
 
-        prop.store(new FileOutputStream(file), "");
+        FileOutputStream out = new FileOutputStream(file);
+        try {
+            prop.store(out, "");
+        } finally {
+            out.close();
+        }
 
         
 
