@@ -100,14 +100,14 @@ public class RotorModel implements Comparable {
         // selects LargeRotorControlPanel.
         int rotorSize = RotorUI.getInstance().getRotorSize();
         if (rotorSize == 0) {
-            // The new panel replaces rcp but gets no setColor call here, unlike in the
-            // constructor.
+            // The new panel replaces rcp and gets the color below, as in the constructor.
             rcp = new RotorControlPanel(this);
         } else if (rotorSize == 1) {
             rcp = new MediumRotorControlPanel(this);
         } else {
             rcp = new LargeRotorControlPanel(this);
         }
+        rcp.setColor(color);
     }
     
     public String getShortName() {
@@ -284,7 +284,7 @@ public class RotorModel implements Comparable {
 
     private void loadColor() {
         try {
-            colorProp.load(new FileInputStream(RotorUI.getUserDirectory() + "rotorcolors.ini"));
+            loadProps(colorProp, RotorUI.getUserDirectory() + "rotorcolors.ini");
             String value = colorProp.getProperty(getName());
             // case for null color
             if("null".equals(value)) {
@@ -321,13 +321,13 @@ public class RotorModel implements Comparable {
             }
         } catch (IOException ioe) {
             ioe.printStackTrace();
-            beamWidth = DEFAULT_BEAMWIDTH;
+            color = null;
         }
     }
 
     private void loadPriority() {
         try {
-            priorityProp.load(new FileInputStream(RotorUI.getUserDirectory() + "rotorpriority.ini"));
+            loadProps(priorityProp, RotorUI.getUserDirectory() + "rotorpriority.ini");
             String value = priorityProp.getProperty(getName());
             if (value != null) {
                 if (value != null && value.length() > 0) {
@@ -432,7 +432,7 @@ public class RotorModel implements Comparable {
 
     private void loadBands() {
         try {
-            prop.load(new FileInputStream(RotorUI.getUserDirectory() + "rotorbands.ini"));
+            loadProps(prop, RotorUI.getUserDirectory() + "rotorbands.ini");
             String value = prop.getProperty(getName());
             if (value != null) {
                 // Values are space separated with a trailing space. split drops trailing empty
@@ -503,7 +503,7 @@ public class RotorModel implements Comparable {
 
     private void loadStatus() {
         try {
-            statusProp.load(new FileInputStream(RotorUI.getUserDirectory() + "rotorstatus.ini"));
+            loadProps(statusProp, RotorUI.getUserDirectory() + "rotorstatus.ini");
             String value = statusProp.getProperty(getName());
             if (value != null) {
                 // Only the exact strings "true" and "false" change active; any other value keeps
@@ -578,13 +578,13 @@ public class RotorModel implements Comparable {
             colorProp.setProperty(name, "null");
         }
         try {
-            colorProp.store(new FileOutputStream(RotorUI.getUserDirectory() + "rotorcolors.ini"), "File stores rotor colors:");
+            storeProps(colorProp, RotorUI.getUserDirectory() + "rotorcolors.ini", "File stores rotor colors:");
         } catch (IOException ex) {
             // The write is retried once after a GC. If that also fails, it is logged and the
             // in-memory value is kept.
             try {
                 System.gc();
-                colorProp.store(new FileOutputStream(RotorUI.getUserDirectory() + "rotorcolors.ini"), "File stores rotor colors:");
+                storeProps(colorProp, RotorUI.getUserDirectory() + "rotorcolors.ini", "File stores rotor colors:");
             } catch (IOException ex1) {
                 Logger.getLogger(RotorModel.class.getName()).log(Level.SEVERE, null, ex1);
             }
@@ -603,11 +603,11 @@ public class RotorModel implements Comparable {
         }
         prop.setProperty(name, str);
         try {
-            prop.store(new FileOutputStream(RotorUI.getUserDirectory() + "rotorbands.ini"), "File stores rotor names and bands for tray display:");
+            storeProps(prop, RotorUI.getUserDirectory() + "rotorbands.ini", "File stores rotor names and bands for tray display:");
         } catch (IOException ex) {
             try {
                 System.gc();
-                prop.store(new FileOutputStream(RotorUI.getUserDirectory() + "rotorbands.ini"), "File stores rotor names and bands for tray display:");
+                storeProps(prop, RotorUI.getUserDirectory() + "rotorbands.ini", "File stores rotor names and bands for tray display:");
             } catch (IOException ex1) {
                 Logger.getLogger(RotorModel.class.getName()).log(Level.SEVERE, null, ex1);
             }
@@ -622,7 +622,7 @@ public class RotorModel implements Comparable {
         }
         mapProp.setProperty(name, str);
         try {
-            mapProp.store(new FileOutputStream(RotorUI.getUserDirectory() + "rotorMapBands.ini"), "File stores rotor names and bands for map display:");
+            storeProps(mapProp, RotorUI.getUserDirectory() + "rotorMapBands.ini", "File stores rotor names and bands for map display:");
         } catch (IOException ex) {
             try {
                 System.gc();
@@ -650,7 +650,7 @@ public class RotorModel implements Comparable {
     private void savePriority() {
         priorityProp.setProperty(name, "" + priority);
         try {
-            priorityProp.store(new FileOutputStream(RotorUI.getUserDirectory() + "rotorpriority.ini"), "File stores rotor priorities:");
+            storeProps(priorityProp, RotorUI.getUserDirectory() + "rotorpriority.ini", "File stores rotor priorities:");
         } catch (IOException ex) {
             try {
                 System.gc();
@@ -686,6 +686,24 @@ public class RotorModel implements Comparable {
             } catch (IOException ex1) {
                 Logger.getLogger(RotorModel.class.getName()).log(Level.SEVERE, null, ex1);
             }
+        }
+    }
+
+    private static void loadProps(Properties p, String path) throws IOException {
+        FileInputStream in = new FileInputStream(path);
+        try {
+            p.load(in);
+        } finally {
+            in.close();
+        }
+    }
+
+    private static void storeProps(Properties p, String path, String comments) throws IOException {
+        FileOutputStream out = new FileOutputStream(path);
+        try {
+            p.store(out, comments);
+        } finally {
+            out.close();
         }
     }
 
