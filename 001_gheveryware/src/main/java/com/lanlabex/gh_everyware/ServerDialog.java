@@ -268,9 +268,13 @@ public class ServerDialog extends javax.swing.JDialog {
             settingsFile.createNewFile();
         }
 
-        settings.load(new FileInputStream(settingsFile));
+        try (FileInputStream fis = new FileInputStream(settingsFile)) {
+            settings.load(fis);
+        }
         settings.setProperty("savePasswords", savePasswordsCheckBox.isSelected() + "");
-        settings.store(new FileOutputStream(settingsFile), "");
+        try (FileOutputStream fos = new FileOutputStream(settingsFile)) {
+            settings.store(fos, "");
+        }
 
 
         Properties prop = new Properties();
@@ -298,7 +302,9 @@ public class ServerDialog extends javax.swing.JDialog {
         // createNewFile does nothing if the file exists. store rewrites the whole file, so rows
         // that are now empty drop out.
         serverFile.createNewFile();
-        prop.store(new FileOutputStream(serverFile), "");
+        try (FileOutputStream fos = new FileOutputStream(serverFile)) {
+            prop.store(fos, "");
+        }
 
         // When Save Passwords is off, userpass is left as it is.
         if (savePasswordsCheckBox.isSelected()) {
@@ -322,6 +328,13 @@ public class ServerDialog extends javax.swing.JDialog {
             out.close();
         } catch (IOException ioe) {
             ioe.printStackTrace();
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                }
+            }
         }
     }
 
@@ -338,7 +351,9 @@ public class ServerDialog extends javax.swing.JDialog {
             settingsFile.createNewFile();
         }
 
-        settings.load(new FileInputStream(settingsFile));
+        try (FileInputStream fis = new FileInputStream(settingsFile)) {
+            settings.load(fis);
+        }
         // new Boolean(String) is true only for "true", ignoring case. A missing key gives false.
         savePasswordsCheckBox.setSelected((new Boolean(settings.getProperty("savePasswords", "false"))).booleanValue());
         settings.setProperty("savePasswords", savePasswordsCheckBox.isSelected() + "");
@@ -351,7 +366,9 @@ public class ServerDialog extends javax.swing.JDialog {
             serverFile.createNewFile();
         }
 
-        prop.load(new FileInputStream(serverFile));
+        try (FileInputStream fis = new FileInputStream(serverFile)) {
+            prop.load(fis);
+        }
 
         Enumeration addresses = prop.keys();
         int counter = 0;
@@ -405,6 +422,15 @@ public class ServerDialog extends javax.swing.JDialog {
             passMap = new HashMap<String, byte[]>();
         } catch (IOException ex) {
             passMap = new HashMap<String, byte[]>();
+        } finally {
+            try {
+                if (in != null) {
+                    in.close();
+                } else if (fis != null) {
+                    fis.close();
+                }
+            } catch (IOException ex) {
+            }
         }
     }
 
