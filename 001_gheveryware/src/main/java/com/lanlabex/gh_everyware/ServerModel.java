@@ -62,7 +62,7 @@ public abstract class ServerModel {
         // getHostName may do a reverse DNS lookup, which can block the constructor.
         ipString = ipAddress.getHostName();
         // These sets start out unrelated to the maps. containsRotor and containsSwitch only track
-        // the maps once the fields are rebound to keySet views.
+        // the maps once the fields are rebound to keySet views, except that containsRotor reads rotors directly.
         rotorNames = Collections.synchronizedSet(new HashSet());
         switchNames = Collections.synchronizedSet(new HashSet());
         rotors = Collections.synchronizedSortedMap(new TreeMap());
@@ -213,7 +213,7 @@ public void addSwitch(final String name, final String[] rotors, final String[] p
     }
 
     public boolean containsRotor(String rotor) {
-        return rotorNames.contains(rotor);
+        return rotors.containsKey(rotor);
     }
     
     public boolean containsSwitch(String sw) {
