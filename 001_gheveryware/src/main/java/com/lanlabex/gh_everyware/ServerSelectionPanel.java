@@ -110,19 +110,21 @@ public class ServerSelectionPanel extends JPanel
         disconnectingIcon = retryingIcon;
         connectingIcon = retryingIcon;
         initComponents();
-        try {
-            prop = new Properties();
-            prop.load(new FileInputStream(RotorUI.getUserDirectory()+
-                "rotornames.ini"));            
+        prop = new Properties();
+        try (FileInputStream in = new FileInputStream(RotorUI.getUserDirectory()+
+                "rotornames.ini")) {
+            prop.load(in);
         } catch (FileNotFoundException ex) {
             try {
                 File f = new File(RotorUI.getUserDirectory()+
                     "rotornames.ini");
                 f.createNewFile();
-                prop.store(new FileOutputStream(RotorUI.getUserDirectory()+
-                    "rotornames.ini"), 
-                    "File maps TCP Terminal server names to IP addresses. \n"+
-                    " Do not edit by hand.");
+                try (FileOutputStream out = new FileOutputStream(RotorUI.getUserDirectory()+
+                        "rotornames.ini")) {
+                    prop.store(out, 
+                        "File maps TCP Terminal server names to IP addresses. \n"+
+                        " Do not edit by hand.");
+                }
                 ex.printStackTrace();
             } catch (FileNotFoundException ex2) {
                 ex2.printStackTrace();
@@ -671,13 +673,17 @@ public class ServerSelectionPanel extends JPanel
     {
         try {
             // Reloads the file first, so the names other rows saved since are kept.
-            prop.load(new FileInputStream(RotorUI.getUserDirectory()+
-                "rotornames.ini"));
+            try (FileInputStream in = new FileInputStream(RotorUI.getUserDirectory()+
+                    "rotornames.ini")) {
+                prop.load(in);
+            }
             prop.setProperty(address.getHostAddress()+
                 ":"+port, rotornameTextField.getText());
-            prop.store(new FileOutputStream(RotorUI.getUserDirectory()+
-                "rotornames.ini"), 
-                "File maps TCP Terminal server names to IP addresses.");
+            try (FileOutputStream out = new FileOutputStream(RotorUI.getUserDirectory()+
+                    "rotornames.ini")) {
+                prop.store(out, 
+                    "File maps TCP Terminal server names to IP addresses.");
+            }
         } catch (IOException ex) {
             ex.printStackTrace();
         }
