@@ -296,7 +296,7 @@ public class TCPTerminalServer extends ServerModel {
                     fireDisconnectMessage();
                     out.close();
                     in.close();
-                    s.close();
+                    socket.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -340,7 +340,9 @@ public class TCPTerminalServer extends ServerModel {
     private String getMappedName(String string) {
         Properties prop = new Properties();
         try {
-            prop.load(new FileInputStream(RotorUI.getUserDirectory() + "rotornames.ini"));
+            try (FileInputStream fis = new FileInputStream(RotorUI.getUserDirectory() + "rotornames.ini")) {
+                prop.load(fis);
+            }
             String value = prop.getProperty(string);
             if (value == null) {
                 return string;
@@ -352,7 +354,9 @@ public class TCPTerminalServer extends ServerModel {
             try {
                 File f = new File(RotorUI.getUserDirectory() + "rotornames.ini");
                 f.createNewFile();
-                prop.store(new FileOutputStream(RotorUI.getUserDirectory() + "rotornames.ini"), "File maps TCP Terminal server names to IP addresses.");
+                try (FileOutputStream fos = new FileOutputStream(RotorUI.getUserDirectory() + "rotornames.ini")) {
+                    prop.store(fos, "File maps TCP Terminal server names to IP addresses.");
+                }
                 ex.printStackTrace();
             } catch (java.io.FileNotFoundException ex2) {
                 ex2.printStackTrace();
