@@ -60,7 +60,6 @@ public class UDPTerminalServer extends ServerModel {
             socket = new DatagramSocket(port);
 
         } catch (SocketException ex) {
-            fireDisconnectMessage();
             socket = null;
             ex.printStackTrace();
         }
@@ -77,8 +76,8 @@ public class UDPTerminalServer extends ServerModel {
 
     /**
      * stopServer clears the loop flag, and closing the socket unblocks the pending receive so the
-     * thread leaves the loop. The finally block always notifies listeners, including after an
-     * exception.
+     * thread leaves the loop. The finally block notifies listeners, including after an exception,
+     * unless the service thread is still alive and will notify them as it exits.
      */
     public void disconnect() {
         try {
@@ -98,7 +97,9 @@ public class UDPTerminalServer extends ServerModel {
             return;
         } finally {
             isDisconnecting = false;
-            fireDisconnectMessage();
+            if (serviceThread == null || !serviceThread.isAlive()) {
+                fireDisconnectMessage();
+            }
         }
     }
 
@@ -166,8 +167,8 @@ public class UDPTerminalServer extends ServerModel {
     }
 
     /**
-     * Encodes with the platform default charset. Send failures are printed and not rethrown, so
-     * callers' IOException handlers never see them.
+     * Encodes with the platform default charset. Send failures are printed and rethrown to the
+     * callers' IOException handlers.
      */
     private void sendData(String str) throws IOException {
         byte[] data = str.getBytes();
@@ -176,6 +177,7 @@ public class UDPTerminalServer extends ServerModel {
             socket.send(packet);
         } catch (IOException ex) {
             ex.printStackTrace();
+            throw ex;
         }
 
     }
@@ -238,7 +240,12 @@ public class UDPTerminalServer extends ServerModel {
         System.out.println("Looking up: " + string);
         Properties prop = new Properties();
         try {
-            prop.load(new FileInputStream(RotorUI.getUserDirectory() + "rotornames.ini"));
+            FileInputStream in = new FileInputStream(RotorUI.getUserDirectory() + "rotornames.ini");
+            try {
+                prop.load(in);
+            } finally {
+                in.close();
+            }
             String value = prop.getProperty(string);
             if (value == null) {
                 return string;
@@ -249,7 +256,12 @@ public class UDPTerminalServer extends ServerModel {
             try {
                 File f = new File(RotorUI.getUserDirectory() + "rotornames.ini");
                 f.createNewFile();
-                prop.store(new FileOutputStream(RotorUI.getUserDirectory() + "rotornames.ini"), "File maps Terminal server names to IP addresses.");
+                FileOutputStream out = new FileOutputStream(RotorUI.getUserDirectory() + "rotornames.ini");
+                try {
+                    prop.store(out, "File maps Terminal server names to IP addresses.");
+                } finally {
+                    out.close();
+                }
                 ex.printStackTrace();
             } catch (java.io.FileNotFoundException ex2) {
                 ex2.printStackTrace();
@@ -310,7 +322,6 @@ public class UDPTerminalServer extends ServerModel {
                 } catch (IOException e) {
                     // A receive error ends the loop and stops the timer. This includes the error
                     // caused when disconnect closes the socket.
-                    fireDisconnectMessage();
                     e.printStackTrace();
                     serverIsRunning = false;
                     socket.close();
