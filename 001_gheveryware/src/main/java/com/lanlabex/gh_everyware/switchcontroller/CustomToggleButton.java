@@ -30,6 +30,7 @@ public class CustomToggleButton extends JToggleButton {
     protected void paintComponent(java.awt.Graphics g) {
         // The selected branch fills the whole bounds and paints only the border, so text and icon
         // are not drawn.
+        g = g.create();
         if (this.isSelected()) {
             Graphics2D g2d = (Graphics2D) g;
             setOpaque(false);
