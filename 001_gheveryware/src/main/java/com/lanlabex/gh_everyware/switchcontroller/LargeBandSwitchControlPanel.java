@@ -320,6 +320,9 @@ public class LargeBandSwitchControlPanel extends javax.swing.JPanel implements I
     }// </editor-fold>//GEN-END:initComponents
 
     private void keyMenuItemActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_keyMenuItemActionPerformed
+        if (this.positionButtonGroup.getSelection() == null) {
+            return;
+        }
         try {
             // Registers the next keystroke for the currently selected position.
             KeyboardUDPMonitor.getInstance().registerNext(new SwitchCommand(switchName, this.positionButtonGroup.getSelection().getActionCommand().toString()));
@@ -411,13 +414,21 @@ public class LargeBandSwitchControlPanel extends javax.swing.JPanel implements I
     @Override
        public synchronized void setPosition(String position) {
         if (position.equals("CYCLE_FORWARD")){
-            this.newItem = this.getNextButton();
+            String next = this.getNextButton();
+            if (next == null) {
+                return;
+            }
+            this.newItem = next;
             setButton(newItem);
             // The event's command is "SET_SWITCH", the switch name and the position, separated by
             // the unit separator.
             RotorUI.getInstance().fireActionEvent(new ActionEvent(this, 123456, "SET_SWITCH" + US + this.switchName + US + this.newItem));
        } else if (position.equals("CYCLE_BACKWARD")){
-            this.newItem = this.getPreviousButton();
+            String previous = this.getPreviousButton();
+            if (previous == null) {
+                return;
+            }
+            this.newItem = previous;
             setButton(newItem);
             RotorUI.getInstance().fireActionEvent(new ActionEvent(this, 123456, "SET_SWITCH" + US + this.switchName + US + this.newItem));
         } else if (this.positionButtonGroup.getSelection() != null && this.positionButtonGroup.getSelection().getActionCommand() != null) {
