@@ -14,6 +14,7 @@ import java.awt.event.MouseListener;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.List;
 import java.util.logging.Level;
@@ -477,7 +478,7 @@ public class LargeBankControlPanel extends javax.swing.JPanel implements
 
 	@Override
 	public void updateKeystrokes() {
-		Enumeration<AbstractButton> e = this.positionButtonGroup.getElements();
+		Enumeration<AbstractButton> e = Collections.enumeration(this.positionButtonList);
 		while (e.hasMoreElements()) {
 			AbstractButton b = e.nextElement();
 			SwitchCommand command = new SwitchCommand(this.switchName, b
