@@ -26,6 +26,7 @@ import java.util.logging.Logger;
 
 import javax.swing.AbstractButton;
 import javax.swing.ButtonGroup;
+import javax.swing.ButtonModel;
 import javax.swing.GroupLayout;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
@@ -331,7 +332,11 @@ public class LargeSwitchControlPanel extends JPanel implements ISwitchControlPan
 
     private void keyMenuItemActionPerformed(java.awt.event.ActionEvent evt) {                                            
         try {
-            KeyboardUDPMonitor.getInstance().registerNext(new SwitchCommand(switchName, positionButtonGroup.getSelection().getActionCommand().toString()));
+            ButtonModel selected = positionButtonGroup.getSelection();
+            if (selected == null || selected.getActionCommand() == null) {
+                return;
+            }
+            KeyboardUDPMonitor.getInstance().registerNext(new SwitchCommand(switchName, selected.getActionCommand().toString()));
         } catch (IOException ex) {
             Logger.getLogger(SmallMapControlPanel.class.getName()).log(Level.SEVERE, null, ex);
         }
@@ -406,12 +411,20 @@ public class LargeSwitchControlPanel extends JPanel implements ISwitchControlPan
      */
     public synchronized void setPosition(String position) {
         if (position.equals("CYCLE_FORWARD")) {
-            newItem = getNextButton();
+            String next = getNextButton();
+            if (next == null) {
+                return;
+            }
+            newItem = next;
             setButton(newItem);
             RotorUI.getInstance().fireActionEvent(new ActionEvent(this,
                     123456, "SET_SWITCH" + US + switchName + US + newItem));
         } else if (position.equals("CYCLE_BACKWARD")) {
-            newItem = getPreviousButton();
+            String previous = getPreviousButton();
+            if (previous == null) {
+                return;
+            }
+            newItem = previous;
             setButton(newItem);
             RotorUI.getInstance().fireActionEvent(new ActionEvent(this,
                     123456, "SET_SWITCH" + US + switchName + US + newItem));
