@@ -39,7 +39,11 @@ public class MapPanel extends JPanel implements MouseListener {
     public MapPanel(Image image) {
         this.image = image;
         if (image != null) {
-            renderedImage = image.getScaledInstance(getWidth(), getHeight(), Image.SCALE_SMOOTH);
+            if (getWidth() > 0 && getHeight() > 0) {
+                renderedImage = image.getScaledInstance(getWidth(), getHeight(), Image.SCALE_SMOOTH);
+            } else {
+                renderedImage = image;
+            }
         } else {
             renderedImage = null;
         }
