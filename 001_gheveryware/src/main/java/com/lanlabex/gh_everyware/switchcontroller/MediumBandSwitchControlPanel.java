@@ -388,6 +388,9 @@ public class MediumBandSwitchControlPanel extends javax.swing.JPanel implements 
      * Assigns a hotkey to whichever position is selected at the moment the menu is used.
      */
     private void keyMenuItemActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_keyMenuItemActionPerformed
+        if (this.positionButtonGroup.getSelection() == null) {
+            return;
+        }
         try {
             KeyboardUDPMonitor.getInstance().registerNext(
                     new SwitchCommand(switchName, this.positionButtonGroup.getSelection().getActionCommand().toString()));
@@ -500,17 +503,25 @@ public class MediumBandSwitchControlPanel extends javax.swing.JPanel implements 
     public synchronized void setPosition(String position) {
         // Cycling wraps around, selects the button, and sends the new position.
         if (position.equals("CYCLE_FORWARD")) {
-            newItem = getNextButton();
+            String next = getNextButton();
+            if (next == null) {
+                return;
+            }
+            newItem = next;
             setButton(newItem);
             RotorUI.getInstance().fireActionEvent(
                     new java.awt.event.ActionEvent(this, 123456, "SET_SWITCH" + US + this.switchName + US + newItem));
         } else if (position.equals("CYCLE_BACKWARD")) {
-            newItem = getPreviousButton();
+            String previous = getPreviousButton();
+            if (previous == null) {
+                return;
+            }
+            newItem = previous;
             setButton(newItem);
             RotorUI.getInstance().fireActionEvent(
                     new java.awt.event.ActionEvent(this, 123456, "SET_SWITCH" + US + this.switchName + US + newItem));
 
-        } else if (positionButtonGroup.getSelection() != null && positionButtonGroup.getSelection().getActionCommand() != null) {
+        } else {
             newItem = position;
             setButton(position);
             RotorUI.getInstance().fireActionEvent(
