@@ -305,12 +305,8 @@ public class MediumBankControlPanel extends javax.swing.JPanel implements IBankS
 
     private void formMouseEntered(java.awt.event.MouseEvent evt) {
         setToolTipText(getToolTip());
-        // While hotkey labels are hidden, button texts are not refreshed on mouse entry. The
-        // tooltip is always refreshed.
-        if (!hideHotkeyLabels)
-        {
-            updateKeystrokes();
-        }
+        // Button texts and the tooltip are refreshed on every mouse entry.
+        updateKeystrokes();
     }
 
     /**
@@ -479,8 +475,7 @@ public class MediumBankControlPanel extends javax.swing.JPanel implements IBankS
     @Override
     public void showDropDownMenu(boolean selected)
     {
-        // This only changes the flag. Labels change at the next mouse entry, and updateKeystrokes
-        // itself ignores the flag.
+        // This only changes the flag. Labels change at the next mouse entry.
         hideHotkeyLabels = !selected;
     }
 
@@ -521,7 +516,7 @@ public class MediumBankControlPanel extends javax.swing.JPanel implements IBankS
         for (AbstractButton b : positionButtonList) {
             SwitchCommand command = new SwitchCommand(switchName, b.getModel().getActionCommand());
             String keyString = KeyboardUDPMonitor.getInstance().getKey(command);
-            if("(None)".equals(keyString))
+            if("(None)".equals(keyString) || hideHotkeyLabels)
             {
                 label = "<html><center><b>" + b.getModel().getActionCommand() + "</b><br></html>";
             }
