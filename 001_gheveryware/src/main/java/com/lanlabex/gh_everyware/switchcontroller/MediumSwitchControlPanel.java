@@ -26,6 +26,7 @@ import java.util.logging.Logger;
 
 import javax.swing.AbstractButton;
 import javax.swing.ButtonGroup;
+import javax.swing.ButtonModel;
 import javax.swing.GroupLayout;
 import javax.swing.ImageIcon;
 import javax.swing.JLabel;
@@ -185,6 +186,9 @@ public class MediumSwitchControlPanel extends javax.swing.JPanel implements ISwi
 			// Only a button that became selected and enabled triggers a repaint of the whole
 			// group. Deselection events are ignored.
 			if(a.isSelected() && a.isEnabled()){
+				if(a != unknownButton) {
+					momentarySelected = null;
+				}
 				Enumeration<AbstractButton> e = positionButtonGroup.getElements();
 				while(e.hasMoreElements()){
 					AbstractButton b = e.nextElement();
@@ -296,7 +300,11 @@ public class MediumSwitchControlPanel extends javax.swing.JPanel implements ISwi
 
     private void keyMenuItemActionPerformed(ActionEvent evt) {
         try {
-            KeyboardUDPMonitor.getInstance().registerNext(new SwitchCommand(switchName, positionButtonGroup.getSelection().getActionCommand().toString()));
+            ButtonModel sel = positionButtonGroup.getSelection();
+            if (sel == null || sel.getActionCommand() == null) {
+                return;
+            }
+            KeyboardUDPMonitor.getInstance().registerNext(new SwitchCommand(switchName, sel.getActionCommand().toString()));
         } catch (IOException ex) {
             Logger.getLogger(SmallMapControlPanel.class.getName()).log(Level.SEVERE, null, ex);
         }
@@ -381,11 +389,19 @@ public class MediumSwitchControlPanel extends javax.swing.JPanel implements ISwi
 	public synchronized void setPosition(String position){
 		System.out.println("set position: " + position);
 		if(position.equals("CYCLE_FORWARD")){
-			newItem = getNextButton();
+			String next = getNextButton();
+			if(next == null) {
+				return;
+			}
+			newItem = next;
 			setButton(newItem);
 			RotorUI.getInstance().fireActionEvent(new ActionEvent(this, 123456, "SET_SWITCH" + US + switchName + US + newItem));
 		} else if(position.equals("CYCLE_BACKWARD")){
-			newItem = getPreviousButton();
+			String previous = getPreviousButton();
+			if(previous == null) {
+				return;
+			}
+			newItem = previous;
 			setButton(newItem);
 			RotorUI.getInstance().fireActionEvent(new ActionEvent(this, 123456, "SET_SWITCH" + US + switchName + US + newItem));
 		} else {
