@@ -361,6 +361,9 @@ public class SmallBandSwitchControlPanel extends JPanel implements ISwitchContro
 
     private void keyMenuItemActionPerformed(ActionEvent evt) {
         try {
+            if (this.positionButtonGroup.getSelection() == null) {
+                return;
+            }
             KeyboardUDPMonitor.getInstance().registerNext(new SwitchCommand(this.switchName, this.positionButtonGroup.getSelection().getActionCommand().toString()));
         } catch (IOException ex) {
             Logger.getLogger(SmallMapControlPanel.class.getName()).log(Level.SEVERE, null, ex);
@@ -449,12 +452,20 @@ public class SmallBandSwitchControlPanel extends JPanel implements ISwitchContro
     @Override
     public synchronized void setPosition(String position) {
         if (position.equals("CYCLE_FORWARD")) {
-			this.newItem = getNextButton();
+			String next = getNextButton();
+			if (next == null) {
+				return;
+			}
+			this.newItem = next;
 			setButton(this.newItem);
             // Sent as "SET_SWITCH" US switchName US position.
             RotorUI.getInstance().fireActionEvent(new ActionEvent(this, 123456, "SET_SWITCH" + US + this.switchName + US + this.newItem));
         } else if (position.equals("CYCLE_BACKWARD")) {
-			this.newItem = getPreviousButton();
+			String previous = getPreviousButton();
+			if (previous == null) {
+				return;
+			}
+			this.newItem = previous;
 			setButton(this.newItem);
             RotorUI.getInstance().fireActionEvent(new ActionEvent(this, 123456, "SET_SWITCH" + US + this.switchName + US + this.newItem));
         } else if (this.positionButtonGroup.getSelection() != null && this.positionButtonGroup.getSelection().getActionCommand()!=null) {
