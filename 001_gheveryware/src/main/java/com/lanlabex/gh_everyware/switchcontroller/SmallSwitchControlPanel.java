@@ -321,7 +321,11 @@ public class SmallSwitchControlPanel extends javax.swing.JPanel implements ISwit
     private void keyMenuItemActionPerformed(java.awt.event.ActionEvent evt) {
         try {
             // Assigns the hotkey to the currently selected position.
-            KeyboardUDPMonitor.getInstance().registerNext(new SwitchCommand(switchName, positionButtonGroup.getSelection().getActionCommand().toString()));
+            javax.swing.ButtonModel selected = positionButtonGroup.getSelection();
+            if (selected == null || selected.getActionCommand() == null) {
+                return;
+            }
+            KeyboardUDPMonitor.getInstance().registerNext(new SwitchCommand(switchName, selected.getActionCommand().toString()));
         } catch (IOException ex) {
             Logger.getLogger(SmallMapControlPanel.class.getName()).log(Level.SEVERE, null, ex);
         }
@@ -401,11 +405,19 @@ public class SmallSwitchControlPanel extends javax.swing.JPanel implements ISwit
     @Override
     public synchronized void setPosition(String position) {
         if (position.equals(SwitchCommand.UP)) {
-            newItem = getNextButton();
+            String next = getNextButton();
+            if (next == null) {
+                return;
+            }
+            newItem = next;
             setButton(newItem);
             RotorUI.getInstance().fireActionEvent(new ActionEvent(this, 123456, "SET_SWITCH" + US + switchName + US + newItem));
         } else if (position.equals(SwitchCommand.DOWN)) {
-            newItem = getPreviousButton();
+            String previous = getPreviousButton();
+            if (previous == null) {
+                return;
+            }
+            newItem = previous;
             setButton(newItem);
             RotorUI.getInstance().fireActionEvent(new ActionEvent(this, 123456, "SET_SWITCH" + US + switchName + US + newItem));
         } else {
