@@ -42,15 +42,14 @@ public class SwitchCommand implements Serializable{
 
     @Override
     public boolean equals(Object o) {
-        // Compares against the toString of any object, not just a SwitchCommand.
-        return o.toString().equals(this.toString());
+        // Compares against the toString of another SwitchCommand.
+        return o instanceof SwitchCommand && o.toString().equals(this.toString());
     }
 
     @Override
     public int hashCode() {
         int hash = 7;
-        hash = 53 * hash + (this.position != null ? this.position.hashCode() : 0);
-        hash = 53 * hash + (this.panelName != null ? this.panelName.hashCode() : 0);
+        hash = 53 * hash + this.toString().hashCode();
         return hash;
     }
 }
