@@ -131,7 +131,7 @@ public class SwitchConfigurationDialog extends javax.swing.JDialog {
 
 
         bandButtonGroup.add(hfContestButton);
-        hfContestButton.setSelected(true);
+        hfContestButton.setSelected(currentBandArray == HF_CONTEST_BAND_ARRAY);
         hfContestButton.setText("HF contest");
         hfContestButton.setBorder(javax.swing.BorderFactory.createEmptyBorder(0, 0, 0, 0));
         hfContestButton.setMargin(new java.awt.Insets(0, 0, 0, 0));
@@ -143,6 +143,7 @@ public class SwitchConfigurationDialog extends javax.swing.JDialog {
         });
 
         bandButtonGroup.add(hfAllButton);
+        hfAllButton.setSelected(currentBandArray == HF_BAND_ARRAY);
         hfAllButton.setText("HF all");
         hfAllButton.setBorder(javax.swing.BorderFactory.createEmptyBorder(0, 0, 0, 0));
         hfAllButton.setMargin(new java.awt.Insets(0, 0, 0, 0));
@@ -157,6 +158,7 @@ public class SwitchConfigurationDialog extends javax.swing.JDialog {
 
 
         bandButtonGroup.add(vhfButton);
+        vhfButton.setSelected(currentBandArray == VHF_BAND_ARRAY);
         vhfButton.setText("VHF/UHF");
         vhfButton.setBorder(javax.swing.BorderFactory.createEmptyBorder(0, 0, 0, 0));
         vhfButton.setMargin(new java.awt.Insets(0, 0, 0, 0));
@@ -195,6 +197,7 @@ public class SwitchConfigurationDialog extends javax.swing.JDialog {
             currentBandArray = VHF_BAND_ARRAY;
             tableModel = new SwitchTableModel(switches, VHF_BAND_ARRAY);
             table.setModel(tableModel);
+            sorter.setModel(tableModel);
             gui.populateBandList();
         }
     }
@@ -204,6 +207,7 @@ public class SwitchConfigurationDialog extends javax.swing.JDialog {
             currentBandArray = HF_BAND_ARRAY;
             tableModel = new SwitchTableModel(switches, HF_BAND_ARRAY);
             table.setModel(tableModel);
+            sorter.setModel(tableModel);
             gui.populateBandList();
         }
 
@@ -215,6 +219,7 @@ public class SwitchConfigurationDialog extends javax.swing.JDialog {
             tableModel = new SwitchTableModel(switches, HF_CONTEST_BAND_ARRAY);
             currentBandArray = HF_CONTEST_BAND_ARRAY;
             table.setModel(tableModel);
+            sorter.setModel(tableModel);
             gui.populateBandList();
         }
 
@@ -444,7 +449,9 @@ public class SwitchConfigurationDialog extends javax.swing.JDialog {
             file.createNewFile();
         }
 
-        prop.load(new FileInputStream(file));
+        try (FileInputStream in = new FileInputStream(file)) {
+            prop.load(in);
+        }
         boolean hfcontest = (new Boolean(prop.getProperty("hf_contest", "true"))).booleanValue();
         boolean hfall = (new Boolean(prop.getProperty("hf_all", "false"))).booleanValue();
         boolean vhf = (new Boolean(prop.getProperty("vhf", "false"))).booleanValue();
@@ -472,12 +479,16 @@ public class SwitchConfigurationDialog extends javax.swing.JDialog {
 
         // Existing properties are loaded first so that keys other than the three band flags
         // survive the rewrite.
-        prop.load(new FileInputStream(file));
+        try (FileInputStream in = new FileInputStream(file)) {
+            prop.load(in);
+        }
 
         prop.put("hf_contest", "" + hfContestButton.isSelected());
         prop.put("hf_all", "" + hfAllButton.isSelected());
         prop.put("vhf", "" + vhfButton.isSelected());
 
-        prop.store(new FileOutputStream(file), "");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            prop.store(out, "");
+        }
     }
 }
