@@ -256,8 +256,13 @@ public class SwitchModel implements Comparable {
      */
     private void loadPriority() {
         try {
-            priorityProp.load(new FileInputStream(RotorUI
-                    .getUserDirectory() + "switchpriority.ini"));
+            FileInputStream in = new FileInputStream(RotorUI
+                    .getUserDirectory() + "switchpriority.ini");
+            try {
+                priorityProp.load(in);
+            } finally {
+                in.close();
+            }
             String value = priorityProp.getProperty(getName());
             if (value != null) {
                 if (value != null && value.length() > 0) {
@@ -274,8 +279,7 @@ public class SwitchModel implements Comparable {
         } catch (FileNotFoundException fnfe) {
             try {
                 // Create the config file with default settings
-                priorityProp.store(new FileOutputStream(RotorUI
-                        .getUserDirectory() + "switchpriority.ini"),
+                storeProperties(priorityProp, "switchpriority.ini",
                         "File stores switch priorities:");
                 priority = Math.abs((int) Math.round(Math.random() * 500)) + 100;
             } catch (FileNotFoundException ex) {
@@ -296,8 +300,13 @@ public class SwitchModel implements Comparable {
      */
     private void loadBands() {
         try {
-            prop.load(new FileInputStream(RotorUI
-                    .getUserDirectory() + "switchbands.ini"));
+            FileInputStream in = new FileInputStream(RotorUI
+                    .getUserDirectory() + "switchbands.ini");
+            try {
+                prop.load(in);
+            } finally {
+                in.close();
+            }
             String value = prop.getProperty(getName());
             if (value != null) {
                 // Add these bands to Bands set.
@@ -377,16 +386,14 @@ public class SwitchModel implements Comparable {
         }
         prop.setProperty(name, str);
         try {
-            prop.store(new FileOutputStream(RotorUI
-                    .getUserDirectory() + "switchbands.ini"),
+            storeProperties(prop, "switchbands.ini",
                     "File stores switch names and bands:");
         } catch (IOException ex) {
             // After a failed store, one more attempt is made after requesting garbage collection.
             // A second failure is only logged.
             try {
                 System.gc();
-                prop.store(new FileOutputStream(RotorUI
-                        .getUserDirectory() + "switchbands.ini"),
+                storeProperties(prop, "switchbands.ini",
                         "File stores switch names and bands:");
             } catch (IOException ex1) {
                 Logger.getLogger(SwitchModel.class.getName()).log(Level.SEVERE, null, ex1);
@@ -417,19 +424,27 @@ public class SwitchModel implements Comparable {
     private void savePriority() {
         priorityProp.setProperty(name, "" + priority);
         try {
-            priorityProp.store(new FileOutputStream(RotorUI
-                    .getUserDirectory() + "switchpriority.ini"),
+            storeProperties(priorityProp, "switchpriority.ini",
                     "File stores switch priorities:");
         } catch (IOException ex) {
             try {
                 System.gc();
-                priorityProp.store(new FileOutputStream(RotorUI
-                        .getUserDirectory() + "switchpriority.ini"),
+                storeProperties(priorityProp, "switchpriority.ini",
                         "File stores switch priorities:");
             } catch (IOException ex1) {
                 Logger.getLogger(SwitchModel.class.getName()).log(Level.SEVERE, null, ex1);
             }
 
+        }
+    }
+
+    private static void storeProperties(Properties p, String fileName, String comments)
+            throws IOException {
+        FileOutputStream out = new FileOutputStream(RotorUI.getUserDirectory() + fileName);
+        try {
+            p.store(out, comments);
+        } finally {
+            out.close();
         }
     }
 
