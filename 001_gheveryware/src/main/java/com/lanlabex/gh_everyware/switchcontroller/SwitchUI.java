@@ -411,6 +411,8 @@ public class SwitchUI {
             try {
                 if (in != null) {
                     in.close();
+                } else if (fis != null) {
+                    fis.close();
                 }
             } catch (IOException ex) {
                 Logger.getLogger(KeyboardUDPMonitor.class.getName()).log(Level.SEVERE, null, ex);
