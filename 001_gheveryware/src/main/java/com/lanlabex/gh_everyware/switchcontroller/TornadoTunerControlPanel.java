@@ -19,6 +19,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.swing.AbstractButton;
+import javax.swing.ButtonModel;
 import javax.swing.ImageIcon;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
@@ -191,6 +192,9 @@ public class TornadoTunerControlPanel extends JPanel implements ISwitchControlPa
     private void buttonStateChanged(ChangeEvent evt) {
         AbstractButton source = (AbstractButton) evt.getSource();
         if (source.isSelected()) {
+            if (source != unknownButton) {
+                momentarySelected = null;
+            }
             Enumeration<AbstractButton> e = positionButtonGroup.getElements();
             while (e.hasMoreElements()) {
                 AbstractButton b = e.nextElement();
@@ -356,7 +360,11 @@ public class TornadoTunerControlPanel extends JPanel implements ISwitchControlPa
         try {
             // The hotkey goes to whichever button is selected when the menu is used, taken by its
             // action command.
-            KeyboardUDPMonitor.getInstance().registerNext(new SwitchCommand(switchName, positionButtonGroup.getSelection().getActionCommand().toString()));
+            ButtonModel sel = positionButtonGroup.getSelection();
+            if (sel == null || sel.getActionCommand() == null) {
+                return;
+            }
+            KeyboardUDPMonitor.getInstance().registerNext(new SwitchCommand(switchName, sel.getActionCommand().toString()));
         } catch (IOException ex) {
             Logger.getLogger(SmallMapControlPanel.class.getName()).log(Level.SEVERE, null, ex);
         }
@@ -456,13 +464,21 @@ public class TornadoTunerControlPanel extends JPanel implements ISwitchControlPa
     public synchronized void setPosition(String position) {
         System.out.println("set position: " + position);
         if (position.equals("CYCLE_FORWARD")) {
-            newItem = getNextButton();
+            String next = getNextButton();
+            if (next == null) {
+                return;
+            }
+            newItem = next;
             setButton(newItem);
             RotorUI.getInstance().fireActionEvent(new ActionEvent(this, 123456,
                     "SET_TORNADO" + US + switchName + US + newItem));
 
         } else if (position.equals("CYCLE_BACKWARD")) {
-            newItem = getPreviousButton();
+            String previous = getPreviousButton();
+            if (previous == null) {
+                return;
+            }
+            newItem = previous;
             setButton(newItem);
             RotorUI.getInstance().fireActionEvent(new ActionEvent(this, 123456,
                     "SET_TORNADO" + US + switchName + US + newItem));
