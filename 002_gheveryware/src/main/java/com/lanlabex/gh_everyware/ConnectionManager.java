@@ -219,15 +219,17 @@ public class ConnectionManager implements ActionListener {
 			fireActionEvent(new ActionEvent(this, 3432923,
 					"UPDATE_ROTORS"));
 			
-			Iterator<String> itr2 = switches.keySet().iterator();
-			while(itr2.hasNext()){
-				SwitchModel model = switches.get(itr2.next());
-				if(model.containsBand(currentBandA)||model.containsBand(currentBandB)||currentBandA.equals("ALL")){
-					model.setVisible(true);
-					model.getSCP().setVisible(true);
-				}else{
-					model.setVisible(false);
-					model.getSCP().setVisible(false);
+			synchronized (switches) {
+				Iterator<String> itr2 = switches.keySet().iterator();
+				while(itr2.hasNext()){
+					SwitchModel model = switches.get(itr2.next());
+					if(model.containsBand(currentBandA)||model.containsBand(currentBandB)||currentBandA.equals("ALL")){
+						model.setVisible(true);
+						model.getSCP().setVisible(true);
+					}else{
+						model.setVisible(false);
+						model.getSCP().setVisible(false);
+					}
 				}
 			}
 			SwitchUI.getInstance().updateAllSwitches();
@@ -261,15 +263,17 @@ public class ConnectionManager implements ActionListener {
 			fireActionEvent(new ActionEvent(this, 3432923,
 					"UPDATE_ROTORS"));
 			
-			Iterator<String> itr2 = switches.keySet().iterator();
-			while(itr2.hasNext()){
-				SwitchModel model = switches.get(itr2.next());
-				if(model.containsBand(currentBandA)||model.containsBand(currentBandB)||currentBandA.equals("ALL")){
-					model.setVisible(true);
-					model.getSCP().setVisible(true);
-				}else{
-					model.setVisible(false);
-					model.getSCP().setVisible(false);
+			synchronized (switches) {
+				Iterator<String> itr2 = switches.keySet().iterator();
+				while(itr2.hasNext()){
+					SwitchModel model = switches.get(itr2.next());
+					if(model.containsBand(currentBandA)||model.containsBand(currentBandB)||currentBandA.equals("ALL")){
+						model.setVisible(true);
+						model.getSCP().setVisible(true);
+					}else{
+						model.setVisible(false);
+						model.getSCP().setVisible(false);
+					}
 				}
 			}
 			SwitchUI.getInstance().updateAllSwitches();
@@ -358,7 +362,7 @@ public class ConnectionManager implements ActionListener {
 				RotorModel rotor = rotors.get(itr.next());
 				if (rotor.containsBand(currentBandA)
 						|| rotor.containsBand(currentBandB)
-						|| currentBandB.equals("ALL")) {
+						|| currentBandA.equals("ALL")) {
 					rotor.setVisible(true);
 				} else {
 					rotor.setVisible(false);
@@ -383,7 +387,7 @@ public class ConnectionManager implements ActionListener {
 						String rn = (String) itr.next();
 						RotorModel model = rotors.get(rn);
 						String shortName = rn.split("\u001e")[0];
-						if (model.isActive() && model.isVisible()) {
+						if (model != null && model.isActive() && model.isVisible()) {
 							server.turnRotor("TURN" + ConnectionManager.US
 									+ shortName + ConnectionManager.US + strs[2]);
 						}
@@ -392,7 +396,7 @@ public class ConnectionManager implements ActionListener {
 				} else {
 
 					if (server.getRotorNames().contains(strs[1])) {
-						server.turnRotor("TURN" + ConnectionManager.US + rotor.getShortName()
+						server.turnRotor("TURN" + ConnectionManager.US + (rotor != null ? rotor.getShortName() : rotorName)
 								+ ConnectionManager.US + strs[2]);
 					}
 				}
