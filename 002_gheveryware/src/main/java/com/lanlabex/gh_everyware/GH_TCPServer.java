@@ -109,7 +109,9 @@ public class GH_TCPServer extends ServerModel {
             e.printStackTrace();
         } finally {
             isDisconnecting = false;
-            fireDisconnectMessage();
+            if (serviceThread == null) {
+                fireDisconnectMessage();
+            }
         }
     }
 
@@ -156,7 +158,7 @@ public class GH_TCPServer extends ServerModel {
         Object[] strs = switchnames.toArray();
         for (int i = 0; i < strs.length; i++) {
             String swname = (String)strs[i];
-            if (swname.contains(":" + port)) {
+            if (swname.endsWith(":" + port)) {
                 removeSwitch(swname);
             }
         }
