@@ -370,6 +370,8 @@ public class KeyboardUDPMonitor extends Thread
     public void registerNext(SwitchCommand command) throws IOException
     {
         tempSwitchCommand = command;
+        tempRotorKeyCommand = null;
+        tempStackName = null;
         System.out.println("Registering next keystroke to " + command.toString());
         registerNext = true;
         nameToRegister = command;
@@ -387,6 +389,8 @@ public class KeyboardUDPMonitor extends Thread
     public void registerNext(RotorKeyCommand command) throws IOException
     {
         tempRotorKeyCommand = command;
+        tempSwitchCommand = null;
+        tempStackName = null;
         System.out.println("Registering next keystroke to " + command.toString());
         registerNext = true;
         nameToRegister = command;
@@ -404,6 +408,8 @@ public class KeyboardUDPMonitor extends Thread
     public void registerNext(String name) throws IOException
     {
         tempStackName = name;
+        tempRotorKeyCommand = null;
+        tempSwitchCommand = null;
         System.out.println("Registering next keystroke to " + name);
         registerNext = true;
         nameToRegister = name;
