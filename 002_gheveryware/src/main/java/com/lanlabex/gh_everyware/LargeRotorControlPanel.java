@@ -573,7 +573,7 @@ public class LargeRotorControlPanel extends JPanel implements IRotorControlPanel
                 .add(rotorTextField, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
                 .addContainerGap())
             );
-        jogCWjButton.getAccessibleContext().setAccessibleDescription("Jog CCW");
+        jogCWjButton.getAccessibleContext().setAccessibleDescription("Jog CW");
     }
     
     /**
@@ -1092,9 +1092,9 @@ public class LargeRotorControlPanel extends JPanel implements IRotorControlPanel
                 enableTurnButtons(false);
                 enableCheckBox(false);
                 rotorTextField.setForeground(Color.LIGHT_GRAY); 
-                // The heading must be in whole-number form for parseInt. Values above 360 show
-                // "---".
-                if(Integer.parseInt(currentHeading) <= 360)
+                // The heading is compared as a whole number, with any tenths dropped. Values above
+                // 360 show "---".
+                if(getHeading() <= 360)
                     rotorTextField.setText(currentHeading);
                 else
                     rotorTextField.setText("---");
