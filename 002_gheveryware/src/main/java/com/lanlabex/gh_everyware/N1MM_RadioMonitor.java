@@ -27,8 +27,9 @@ public class N1MM_RadioMonitor extends Thread implements IRadioMonitor {
 	private int vfo = 1;
     private EventListenerList listenerList;
     private ConnectionManager cm;
-    DatagramSocket socket;
-    private boolean isRunning;
+    volatile DatagramSocket socket;
+    private volatile boolean isRunning;
+    private volatile boolean stopRequested;
 	
     public N1MM_RadioMonitor(ConnectionManager cm) {
 	 	Logging.Start(this.getClass().getName());   	
@@ -66,7 +67,7 @@ public class N1MM_RadioMonitor extends Thread implements IRadioMonitor {
       		socket.bind(new InetSocketAddress(radioPort));
       		socket.setBroadcast(true);
 
-			isRunning =	true;
+			isRunning =	!stopRequested;
 			while (isRunning) {
 		  		// A fresh 512-byte buffer per packet; longer datagrams are cut to 512 bytes, and a
 		  		// tag split by the cut will not be found.
@@ -89,6 +90,11 @@ public class N1MM_RadioMonitor extends Thread implements IRadioMonitor {
 	      	isRunning = false;
            	FocusReturnWindow.SetFocusHandle("0");
       	}
+  		finally {
+			if (socket != null) {
+				socket.close();
+			}
+		}
 	}
 
     public int getPort() {
@@ -101,6 +107,7 @@ public class N1MM_RadioMonitor extends Thread implements IRadioMonitor {
 	 */
 	public void stopMonitoring()
 	{
+      	stopRequested = true;
       	isRunning = false;
       	removeActionListener(cm);
 		if (socket != null) {
@@ -210,10 +217,10 @@ public class N1MM_RadioMonitor extends Thread implements IRadioMonitor {
 							IBandSwitch bs = (IBandSwitch) m.getSCP();
 							if(bs.isVisible() && bs.isSoftwareControl()) {
 								if ("1".equals(vfoString) && bs.isVfoA()) {
-									bs.freqChanged(Double.parseDouble(str) / (double) 100000);
+									bs.freqChanged(Double.parseDouble(str.replace(",", ".")) / (double) 100000);
 
 								} else if ("2".equals(vfoString) && bs.isVfoB()) {
-									bs.freqChanged(Double.parseDouble(str) / (double) 100000);
+									bs.freqChanged(Double.parseDouble(str.replace(",", ".")) / (double) 100000);
 								}
 							}
 						}
@@ -259,10 +266,10 @@ public class N1MM_RadioMonitor extends Thread implements IRadioMonitor {
 							IBandSwitch bs = (IBandSwitch) m.getSCP();
 							if(bs.isVisible() && bs.isSoftwareControl()) {
 								if ("1".equals(vfoString) && bs.isVfoA()) {
-									bs.freqChanged(Double.parseDouble(str) / (double) 100000);
+									bs.freqChanged(Double.parseDouble(str.replace(",", ".")) / (double) 100000);
 
 								} else if ("2".equals(vfoString) && bs.isVfoB()) {
-									bs.freqChanged(Double.parseDouble(str) / (double)100000);
+									bs.freqChanged(Double.parseDouble(str.replace(",", ".")) / (double)100000);
 								}
 							}
 						}
