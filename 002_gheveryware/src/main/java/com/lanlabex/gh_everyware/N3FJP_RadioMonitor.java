@@ -221,7 +221,7 @@ public class N3FJP_RadioMonitor extends Thread implements IRadioMonitor {
 							if(bs.isVisible() && bs.isSoftwareControl()) {
 									// Passed unscaled, in the same units getBandString compares
 									// against.
-									bs.freqChanged(Double.parseDouble(str));
+									bs.freqChanged(Double.parseDouble(str.replace(",", ".")));
 							}
 						}
 					}
