@@ -893,9 +893,9 @@ public class RotorControlPanel extends javax.swing.JPanel implements IRotorContr
 				enableTurnButtons(false);
 				enableCheckBox(false);
 				rotorTextField.setForeground(Color.LIGHT_GRAY);
-				// Integer.parseInt needs currentHeading to hold a whole number such as "045".
+				// getHeading truncates currentHeading and gives -1 when none has been shown.
 				// Values above 360 are shown as "---".
-				if(Integer.parseInt(currentHeading) <= 360){
+				if(getHeading() <= 360){
 					rotorTextField.setText(currentHeading);
 				}else{
 					rotorTextField.setText("---");
