@@ -41,8 +41,13 @@ public class RotorKeyCommand implements Serializable {
 
     @Override
     public boolean equals(Object o) {
-        // Compares toString text, so equality follows the same two fields that hashCode mixes.
-        return (o.toString().equals(this.toString()));
+        // Compares the same two fields that hashCode mixes.
+        if (!(o instanceof RotorKeyCommand)) {
+            return false;
+        }
+        RotorKeyCommand other = (RotorKeyCommand) o;
+        return (command == null ? other.command == null : command.equals(other.command))
+                && (panelName == null ? other.panelName == null : panelName.equals(other.panelName));
     }
     
     @Override
