@@ -367,7 +367,12 @@ public class RotorMapFrame extends JFrame implements MouseMotionListener {
         }
         // Existing keys are loaded first so that values written by saveImageSettings and others
         // survive the rewrite.
-        prop.load(new FileInputStream(file));
+        FileInputStream in = new FileInputStream(file);
+        try {
+            prop.load(in);
+        } finally {
+            in.close();
+        }
 
         prop.put("background", imageLocation);
         prop.put("x", "" + (int)getX());
@@ -376,7 +381,12 @@ public class RotorMapFrame extends JFrame implements MouseMotionListener {
         prop.put("width", "" + (int)getWidth());
         prop.put("height", "" + (int)getHeight());
 
-        prop.store(new FileOutputStream(file), "Settings for rotor map");
+        FileOutputStream out = new FileOutputStream(file);
+        try {
+            prop.store(out, "Settings for rotor map");
+        } finally {
+            out.close();
+        }
     }
 
     public synchronized void saveImageSettings()
@@ -386,9 +396,19 @@ public class RotorMapFrame extends JFrame implements MouseMotionListener {
         if (!file.exists()) {
             file.createNewFile();
         }
-        prop.load(new FileInputStream(file));
+        FileInputStream in = new FileInputStream(file);
+        try {
+            prop.load(in);
+        } finally {
+            in.close();
+        }
         prop.put("background", imageLocation);
-        prop.store(new FileOutputStream(file), "Settings for rotor map");
+        FileOutputStream out = new FileOutputStream(file);
+        try {
+            prop.store(out, "Settings for rotor map");
+        } finally {
+            out.close();
+        }
     }
         
     public synchronized void saveVisibleRotorSettings()
@@ -398,7 +418,12 @@ public class RotorMapFrame extends JFrame implements MouseMotionListener {
         if (!file.exists()) {
             file.createNewFile();
         }
-        visibleRotorProps.store(new FileOutputStream(file), "Rotor visiblity ir rotor map display");
+        FileOutputStream out = new FileOutputStream(file);
+        try {
+            visibleRotorProps.store(out, "Rotor visiblity ir rotor map display");
+        } finally {
+            out.close();
+        }
     }
     
     public synchronized void loadSettings()
@@ -408,7 +433,12 @@ public class RotorMapFrame extends JFrame implements MouseMotionListener {
         if (!file.exists()) {
             file.createNewFile();
         }
-        prop.load(new FileInputStream(file));
+        FileInputStream in = new FileInputStream(file);
+        try {
+            prop.load(in);
+        } finally {
+            in.close();
+        }
 
         // Defaults are compass.png in the image directory and a window at 0,0 sized 500 by 440.
         imageLocation = prop.getProperty("background",RotorUI.getImageDirectory() + "compass.png" );
@@ -436,6 +466,11 @@ public class RotorMapFrame extends JFrame implements MouseMotionListener {
             file.createNewFile();
         }
         // Loaded fresh each time; keys are rotor short names with "true" or "false" values.
-        visibleRotorProps.load(new FileInputStream(file));
+        FileInputStream in = new FileInputStream(file);
+        try {
+            visibleRotorProps.load(in);
+        } finally {
+            in.close();
+        }
     }
 }
