@@ -60,13 +60,14 @@ public class RotorModel
         mapBands = Collections.synchronizedSet(new HashSet<String>());
         loadColor();
         loadStatus();
-        loadBands();
-        loadMapBands();
         // loadPriority must run before loadMapPriority, because a missing or bad map priority
-        // falls back to the priority value.
+        // falls back to the priority value. Both, and loadBeamWidth, run before the band loads,
+        // which may call saveAll.
         loadPriority();
         loadMapPriority();
         loadBeamWidth();
+        loadBands();
+        loadMapBands();
         // The panel is built after all loads, so it starts from the loaded values. Size 0 gives
         // the small panel, 1 the medium panel, and any other value the large panel.
         int rotorSize = RotorUI.getInstance().getRotorSize();
@@ -274,8 +275,7 @@ public class RotorModel
     
     private void loadColor() {
         try {
-            colorProp.load(
-                    new FileInputStream(RotorUI.getUserDirectory() + "rotorcolors.ini"));
+            loadProps(colorProp, RotorUI.getUserDirectory() + "rotorcolors.ini");
             String value = colorProp.getProperty(getName(), "default");
             // "default", "null" and an empty value all mean no custom color (null). saveColor
             // writes "default" for null.
@@ -290,8 +290,7 @@ public class RotorModel
             }//end if
         } catch (FileNotFoundException fnfe) {
             try {
-                colorProp.store(
-                        new FileOutputStream(RotorUI.getUserDirectory() + "rotorcolors.ini"),
+                storeProps(colorProp, RotorUI.getUserDirectory() + "rotorcolors.ini",
                         "File stores rotor colors:");
                 color = null;
             } catch (FileNotFoundException ex) {
@@ -304,14 +303,13 @@ public class RotorModel
             
         } catch (IOException ioe) {
             ioe.printStackTrace();
-            beamWidth = DEFAULT_BEAMWIDTH;
+            color = null;
         }//end try
     }
     
     private void loadPriority() {
         try {
-            priorityProp.load(new FileInputStream(
-                    RotorUI.getUserDirectory() + "rotorpriority.ini"));
+            loadProps(priorityProp, RotorUI.getUserDirectory() + "rotorpriority.ini");
             // A missing key leaves priority unchanged. An empty or non-numeric value gets a new
             // random priority.
             String value = priorityProp.getProperty(getName());
@@ -332,8 +330,7 @@ public class RotorModel
             }//end if
         } catch (FileNotFoundException fnfe) {
             try {
-                priorityProp.store(new FileOutputStream(
-                        RotorUI.getUserDirectory() + "rotorpriority.ini"),
+                storeProps(priorityProp, RotorUI.getUserDirectory() + "rotorpriority.ini",
                         "File stores rotor priorities:");
                 priority = Math.abs((int) Math.round(Math.random() * 500)) + 100;
             } catch (FileNotFoundException ex) {
@@ -352,8 +349,7 @@ public class RotorModel
     
     private void loadMapPriority() {
         try {
-            mapPriorityProp.load(new FileInputStream(
-                    RotorUI.getUserDirectory() + "mappriority.ini"));
+            loadProps(mapPriorityProp, RotorUI.getUserDirectory() + "mappriority.ini");
             String value = mapPriorityProp.getProperty(getName());
             if (value != null) {
                 if (value != null && value.length() > 0) {
@@ -371,8 +367,7 @@ public class RotorModel
             }//end if
         } catch (FileNotFoundException fnfe) {
             try {
-                mapPriorityProp.store(new FileOutputStream(
-                        RotorUI.getUserDirectory() + "mappriority.ini"),
+                storeProps(mapPriorityProp, RotorUI.getUserDirectory() + "mappriority.ini",
                         "File stores rotor map priorities:");
                 mapPriority = priority;
             } catch (FileNotFoundException ex) {
@@ -391,8 +386,7 @@ public class RotorModel
     
     private void loadBeamWidth() {
         try {
-            beamWidthProp.load(new FileInputStream(
-                    RotorUI.getUserDirectory() + "rotorbeamwidth.ini"));
+            loadProps(beamWidthProp, RotorUI.getUserDirectory() + "rotorbeamwidth.ini");
             String value = beamWidthProp.getProperty(getName());
             if (value != null) {
                 if (value != null && value.length() > 0) {
@@ -410,8 +404,7 @@ public class RotorModel
             }//end if
         } catch (FileNotFoundException fnfe) {
             try {
-                beamWidthProp.store(new FileOutputStream(
-                        RotorUI.getUserDirectory() + "rotorbeamwidth.ini"),
+                storeProps(beamWidthProp, RotorUI.getUserDirectory() + "rotorbeamwidth.ini",
                         "File stores rotor beamswidth in deg:");
                 beamWidth = DEFAULT_BEAMWIDTH;
             } catch (FileNotFoundException ex) {
@@ -430,8 +423,7 @@ public class RotorModel
     
     private void loadBands() {
         try {
-            prop.load(
-                    new FileInputStream(RotorUI.getUserDirectory() + "rotorbands.ini"));
+            loadProps(prop, RotorUI.getUserDirectory() + "rotorbands.ini");
             String value = prop.getProperty(getName());
             if (value != null) {
                 // Bands are space-separated and saved with a trailing space, which split drops. A
@@ -483,9 +475,7 @@ public class RotorModel
     
     private void loadMapBands() {
         try {
-            mapProp.load(
-                    new FileInputStream(
-                    RotorUI.getUserDirectory() + "rotorMapBands.ini"));
+            loadProps(mapProp, RotorUI.getUserDirectory() + "rotorMapBands.ini");
             String value = mapProp.getProperty(getName());
             // Unlike loadBands, a rotor with no entry gets no defaults; its map-band set stays as
             // it is.
@@ -510,8 +500,7 @@ public class RotorModel
     
     private void loadStatus() {
         try {
-            statusProp.load(new FileInputStream(
-                    RotorUI.getUserDirectory() + "rotorstatus.ini"));
+            loadProps(statusProp, RotorUI.getUserDirectory() + "rotorstatus.ini");
             String value = statusProp.getProperty(getName());
             if (value != null) {
                 // Only the exact text "true" or "false" changes the state; any other value leaves
@@ -524,9 +513,7 @@ public class RotorModel
             }//end if
         } catch (FileNotFoundException fnfe) {
             try {
-                statusProp.store(
-                        new FileOutputStream(
-                        RotorUI.getUserDirectory() + "rotorstatus.ini"),
+                storeProps(statusProp, RotorUI.getUserDirectory() + "rotorstatus.ini",
                         "File stores rotor names and bands:");
             } catch (FileNotFoundException ex) {
                 ex.printStackTrace();
@@ -590,16 +577,14 @@ public class RotorModel
             colorProp.setProperty(name, "default");
         }//end if
         try {
-            colorProp.store(
-                    new FileOutputStream(RotorUI.getUserDirectory() + "rotorcolors.ini"),
+            storeProps(colorProp, RotorUI.getUserDirectory() + "rotorcolors.ini",
                     "File stores rotor colors:");
             
         } catch (IOException ex) {
             try {
                 // One retry after a garbage-collection request. A second failure is only logged.
                 System.gc();
-                colorProp.store(
-                        new FileOutputStream(RotorUI.getUserDirectory() + "rotorcolors.ini"),
+                storeProps(colorProp, RotorUI.getUserDirectory() + "rotorcolors.ini",
                         "File stores rotor colors:");
             } catch (IOException ex1) {
                 Logger.getLogger(RotorModel.class.getName()).
@@ -619,17 +604,13 @@ public class RotorModel
         }//end while
         prop.setProperty(name, str);
         try {
-            prop.store(
-                    new FileOutputStream(
-                    RotorUI.getUserDirectory() + "rotorbands.ini"),
+            storeProps(prop, RotorUI.getUserDirectory() + "rotorbands.ini",
                     "File stores rotor names and bands for tray display:");
             
         } catch (IOException ex) {
             try {
                 System.gc();
-                prop.store(
-                        new FileOutputStream(
-                        RotorUI.getUserDirectory() + "rotorbands.ini"),
+                storeProps(prop, RotorUI.getUserDirectory() + "rotorbands.ini",
                         "File stores rotor names and bands for tray display:");
             } catch (IOException ex1) {
                 Logger.getLogger(RotorModel.class.getName()).
@@ -647,16 +628,12 @@ public class RotorModel
         }//end while
         mapProp.setProperty(name, str);
         try {
-            mapProp.store(
-                    new FileOutputStream(
-                    RotorUI.getUserDirectory() + "rotorMapBands.ini"),
+            storeProps(mapProp, RotorUI.getUserDirectory() + "rotorMapBands.ini",
                     "File stores rotor names and bands for map display:");
         } catch (IOException ex) {
             try {
                 System.gc();
-                mapProp.store(
-                        new FileOutputStream(
-                        RotorUI.getUserDirectory() + "rotorMapBands.ini"),
+                storeProps(mapProp, RotorUI.getUserDirectory() + "rotorMapBands.ini",
                         "File stores rotor names and bands for map display:");
             } catch (IOException ex1) {
                 Logger.getLogger(RotorModel.class.getName()).
@@ -670,16 +647,12 @@ public class RotorModel
         // Written as "true"/"false", the only values loadStatus accepts.
         statusProp.setProperty(name, "" + active);
         try {
-            statusProp.store(
-                    new FileOutputStream(
-                    RotorUI.getUserDirectory() + "rotorstatus.ini"),
+            storeProps(statusProp, RotorUI.getUserDirectory() + "rotorstatus.ini",
                     "Rotor Options:Checked, Step size");
         } catch (IOException ex) {
             try {
                 System.gc();
-                statusProp.store(
-                        new FileOutputStream(
-                        RotorUI.getUserDirectory() + "rotorstatus.ini"),
+                storeProps(statusProp, RotorUI.getUserDirectory() + "rotorstatus.ini",
                         "Rotor Options:Checked, Step size");
             } catch (IOException ex1) {
                 Logger.getLogger(RotorModel.class.getName()).
@@ -692,16 +665,12 @@ public class RotorModel
     private void savePriority() {
         priorityProp.setProperty(name, "" + priority);
         try {
-            priorityProp.store(
-                    new FileOutputStream(
-                    RotorUI.getUserDirectory() + "rotorpriority.ini"),
+            storeProps(priorityProp, RotorUI.getUserDirectory() + "rotorpriority.ini",
                     "File stores rotor priorities:");
         } catch (IOException ex) {
             try {
                 System.gc();
-                priorityProp.store(
-                        new FileOutputStream(
-                        RotorUI.getUserDirectory() + "rotorpriority.ini"),
+                storeProps(priorityProp, RotorUI.getUserDirectory() + "rotorpriority.ini",
                         "File stores rotor priorities:");
             } catch (IOException ex1) {
                 Logger.getLogger(RotorModel.class.getName()).
@@ -714,18 +683,12 @@ public class RotorModel
     private void saveMapPriority() {
         mapPriorityProp.setProperty(name, "" + mapPriority);
         try {
-            mapPriorityProp.
-                    store(
-                    new FileOutputStream(
-                    RotorUI.getUserDirectory() + "mappriority.ini"),
+            storeProps(mapPriorityProp, RotorUI.getUserDirectory() + "mappriority.ini",
                     "File stores rotor priorities for map display:");
         } catch (IOException ex) {
             try {
                 System.gc();
-                mapPriorityProp.
-                        store(
-                        new FileOutputStream(
-                        RotorUI.getUserDirectory() + "mappriority.ini"),
+                storeProps(mapPriorityProp, RotorUI.getUserDirectory() + "mappriority.ini",
                         "File stores rotor priorities for map display:");
             } catch (IOException ex1) {
                 Logger.getLogger(RotorModel.class.getName()).
@@ -738,18 +701,12 @@ public class RotorModel
     private void saveBeamWidth() {
         beamWidthProp.setProperty(name, "" + beamWidth);
         try {
-            beamWidthProp.
-                    store(
-                    new FileOutputStream(
-                    RotorUI.getUserDirectory() + "rotorbeamwidth.ini"),
+            storeProps(beamWidthProp, RotorUI.getUserDirectory() + "rotorbeamwidth.ini",
                     "File stores rotor beamwidths in deg:");
         } catch (IOException ex) {
             try {
                 System.gc();
-                beamWidthProp.
-                        store(
-                        new FileOutputStream(
-                        RotorUI.getUserDirectory() + "rotorbeamwidth.ini"),
+                storeProps(beamWidthProp, RotorUI.getUserDirectory() + "rotorbeamwidth.ini",
                         "File stores rotor beamwidths in deg:");
             } catch (IOException ex1) {
                 Logger.getLogger(RotorModel.class.getName()).
@@ -757,6 +714,25 @@ public class RotorModel
             }//end try
             
         }//end try
+    }
+    
+    private static void loadProps(Properties p, String file) throws IOException {
+        FileInputStream in = new FileInputStream(file);
+        try {
+            p.load(in);
+        } finally {
+            in.close();
+        }
+    }
+    
+    private static void storeProps(Properties p, String file, String comment)
+            throws IOException {
+        FileOutputStream out = new FileOutputStream(file);
+        try {
+            p.store(out, comment);
+        } finally {
+            out.close();
+        }
     }
     
     /**
