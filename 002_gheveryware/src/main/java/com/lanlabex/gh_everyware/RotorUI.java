@@ -1566,7 +1566,10 @@ public class RotorUI extends JFrame implements ActionListener {
         // Integer.decode also accepts hex and octal, so "0x10" sets 16 and "010" sets 8. Text that
         // is not a number throws before the assignment and leaves the step size unchanged. The
         // step size is static, so it applies to every spinner.
-        IntegerRotorSpinnerModel.stepSize = Integer.decode(JOptionPane.showInputDialog(this, "New Rotor Step Size:",IntegerRotorSpinnerModel.stepSize));
+        String stepSize = JOptionPane.showInputDialog(this, "New Rotor Step Size:",IntegerRotorSpinnerModel.stepSize);
+        if (stepSize != null) {
+            IntegerRotorSpinnerModel.stepSize = Integer.decode(stepSize);
+        }
     }
 
     private void mapConfigurationMenuItemActionPerformed(java.awt.event.ActionEvent evt) {
@@ -1617,6 +1620,9 @@ public class RotorUI extends JFrame implements ActionListener {
             }
             if (radioMonitor != null) {
                 radioMonitor.stopMonitoring();
+            }
+            if (rotorMonitor != null) {
+                rotorMonitor.stopMonitoring();
             }
 
             radioMonitor = new N3FJP_RadioMonitor(connectionManager);
@@ -2407,7 +2413,9 @@ public class RotorUI extends JFrame implements ActionListener {
         }
         // The existing file is loaded first, so keys this method does not write are kept when it
         // is stored again.
-        prop.load(new FileInputStream(file));
+        try (FileInputStream in = new FileInputStream(file)) {
+            prop.load(in);
+        }
         prop.put("SwitchButtonColor", "" + s);
         prop.put("fastExit", "" + quietExit);
         prop.put("n1mm", "" + n1mmRadioButton.isSelected());
@@ -2450,7 +2458,9 @@ public class RotorUI extends JFrame implements ActionListener {
         }
         prop.put("bandsScope", "" + s);
 
-        prop.store(new FileOutputStream(file), "");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            prop.store(out, "");
+        }
         rotorMapFrame.saveWindowSettings();
     } // end saveSettings
 
@@ -2460,7 +2470,9 @@ public class RotorUI extends JFrame implements ActionListener {
         if (file.exists() == false) {
             file.createNewFile();
         }
-        prop.load(new FileInputStream(file));
+        try (FileInputStream in = new FileInputStream(file)) {
+            prop.load(in);
+        }
         String s = prop.getProperty("SwitchButtonColor", "Green");
         if (s.equals("Green")) {
             switchColor = Color.GREEN;
@@ -2570,6 +2582,9 @@ public class RotorUI extends JFrame implements ActionListener {
         // case-insensitively.
         String[] bands = rcd.getCurrentBandArray();
         bandMenu.removeAll();
+        for (AbstractButton old : Collections.list(bandsButtonGroup.getElements())) {
+            bandsButtonGroup.remove(old);
+        }
         ActionListener bandButtonActionListener = new ActionListener() {
 
             public void actionPerformed(ActionEvent evt) {
@@ -2843,9 +2858,11 @@ public class RotorUI extends JFrame implements ActionListener {
                 TransformerFactory transformerFactory = TransformerFactory.newInstance();
                 transformer = transformerFactory.newTransformer();
                 DOMSource source = new DOMSource(document);
-                StreamResult result = new StreamResult(new FileWriter(getUserDirectory() + "presetFrames.xml"));
-                transformer.setOutputProperty("indent", "yes");
-                transformer.transform(source, result);
+                try (FileWriter writer = new FileWriter(getUserDirectory() + "presetFrames.xml")) {
+                    StreamResult result = new StreamResult(writer);
+                    transformer.setOutputProperty("indent", "yes");
+                    transformer.transform(source, result);
+                }
             } catch (IOException ex) {
                 Logger.getLogger(PhidgetRotaryMonitor.class.getName()).log(Level.SEVERE, null, ex);
             } catch (TransformerException ex) {
