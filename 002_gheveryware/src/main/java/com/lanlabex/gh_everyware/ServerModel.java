@@ -53,7 +53,7 @@ public abstract class ServerModel
    private String ipString;
    /**
     * Starts as its own empty set. Once getRotors or removeRotor runs, it is replaced by the live
-    * key-set view of rotors, and containsRotor then reflects the map.
+    * key-set view of rotors.
     */
    private Set rotorNames;
    private Set switchNames;
@@ -266,13 +266,20 @@ public abstract class ServerModel
 
 
    /**
-    * This runs on the caller's thread, while addRotor's put runs later on the event thread. A
-    * remove issued before that queued put runs leaves the rotor in the map.
+    * This runs on the caller's thread, while addRotor's put runs later on the event thread. The
+    * remove is therefore also queued on the event thread, behind any put still pending.
     */
-   public void removeRotor(String rotor)
+   public void removeRotor(final String rotor)
    {
       rotors.remove(rotor);
       rotorNames = rotors.keySet();
+      SwingUtilities.invokeLater(new Runnable()
+      {
+         public void run()
+         {
+            rotors.remove(rotor);
+         }
+      });
    }
 
    /**
@@ -293,7 +300,7 @@ public abstract class ServerModel
 
    public boolean containsRotor(String rotor)
    {
-      return rotorNames.contains(rotor);
+      return rotors.containsKey(rotor);
    }
 
    public boolean containsSwitch(String sw)
