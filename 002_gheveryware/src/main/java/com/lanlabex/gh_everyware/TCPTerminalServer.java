@@ -86,7 +86,10 @@ public class TCPTerminalServer extends ServerModel
          //host not found
          fireDisconnectMessage();
          s = null;
-         notifyAll();
+         synchronized (this)
+         {
+            notifyAll();
+         }
       }
       catch (IOException e)
       {
@@ -253,7 +256,7 @@ public class TCPTerminalServer extends ServerModel
       ServiceThread(Socket socket)
       {
          this.socket = socket;
-         setName(getName());
+         setName(TCPTerminalServer.this.getName());
       }
 
       public Socket getSocket()
@@ -346,6 +349,7 @@ public class TCPTerminalServer extends ServerModel
          {
             // Runs on every exit path, so a disconnect message is sent here in addition to any
             // sent by the catch blocks.
+            stopPollTimer();
             try
             {
                fireDisconnectMessage();
@@ -377,7 +381,15 @@ public class TCPTerminalServer extends ServerModel
       {
          String value;
 
-         prop.load(new FileInputStream(RotorUI.getUserDirectory() + "rotornames.ini"));
+         FileInputStream fis = new FileInputStream(RotorUI.getUserDirectory() + "rotornames.ini");
+         try
+         {
+            prop.load(fis);
+         }
+         finally
+         {
+            fis.close();
+         }
 
          value = prop.getProperty(string);
          if (value == null)
@@ -396,7 +408,15 @@ public class TCPTerminalServer extends ServerModel
             {
                File f = new File(RotorUI.getUserDirectory() + "rotornames.ini");
                f.createNewFile();
-               prop.store(new FileOutputStream(RotorUI.getUserDirectory() + "rotornames.ini"), "File maps TCP Terminal server names to IP addresses.");
+               FileOutputStream fos = new FileOutputStream(RotorUI.getUserDirectory() + "rotornames.ini");
+               try
+               {
+                  prop.store(fos, "File maps TCP Terminal server names to IP addresses.");
+               }
+               finally
+               {
+                  fos.close();
+               }
                ex.printStackTrace();
             }
             catch (FileNotFoundException ex1)
