@@ -381,7 +381,7 @@ public class LargeBandSwitchControlPanel extends javax.swing.JPanel implements I
                         b.setForeground(Color.WHITE);
                     }
                     else{
-                        setForeground(Color.BLACK);
+                        b.setForeground(Color.BLACK);
                     }
                     
                 } else {
@@ -518,7 +518,9 @@ public class LargeBandSwitchControlPanel extends javax.swing.JPanel implements I
         try {
             // This uses the selected button's position. getSelection() is null until some position
             // has been selected.
-            KeyboardUDPMonitor.getInstance().registerNext(new SwitchCommand(switchName, positionButtonGroup.getSelection().getActionCommand().toString()));
+            if (positionButtonGroup.getSelection() != null) {
+                KeyboardUDPMonitor.getInstance().registerNext(new SwitchCommand(switchName, positionButtonGroup.getSelection().getActionCommand().toString()));
+            }
         } catch (IOException ex) {
             Logger.getLogger(SmallMapControlPanel.class.getName()).log(Level.SEVERE, null, ex);
         }
@@ -617,12 +619,20 @@ public class LargeBandSwitchControlPanel extends javax.swing.JPanel implements I
     @Override
     public synchronized void setPosition(String position) {
         if (position.equals("CYCLE_FORWARD")) {
-            newItem = this.getNextButton();
+            String next = this.getNextButton();
+            if (next == null) {
+                return;
+            }
+            newItem = next;
             this.setButton(newItem);
             RotorUI.getInstance().fireActionEvent(new ActionEvent(this, 123456, "SET_SWITCH" + US + this.switchName + US + newItem));
 
         } else if (position.equals("CYCLE_BACKWARD")) {
-            newItem = this.getPreviousButton();
+            String previous = this.getPreviousButton();
+            if (previous == null) {
+                return;
+            }
+            newItem = previous;
             this.setButton(newItem);
             RotorUI.getInstance().fireActionEvent(new ActionEvent(this, 123456, "SET_SWITCH" + US + this.switchName + US + newItem));
         } else if (positionButtonGroup.getSelection() != null) {
@@ -896,7 +906,7 @@ public class LargeBandSwitchControlPanel extends javax.swing.JPanel implements I
 
         // If the current position's own range already contains the frequency, no band change
         // happens, even when an earlier position's range also contains it.
-        if ((newItem != null)
+        if ((newItem != null) && lower.containsKey(newItem)
                 && (lower.get(newItem) <= freq)
                 && (upper.get(newItem) >= freq)) {  //Checks if the frequency falls within the upper/lower limits of the current position
 
