@@ -274,6 +274,9 @@ public class LargeSwitchControlPanel extends javax.swing.JPanel implements ISwit
         }
         AbstractButton a = (AbstractButton)evt.getSource();
         if(a.isSelected() && a.isEnabled()){
+            if(a != unknownButton){
+                momentarySelected = null;
+            }
             Enumeration<AbstractButton> e = positionButtonGroup.getElements();
             while(e.hasMoreElements()){
                 AbstractButton b = e.nextElement();
@@ -400,7 +403,11 @@ public class LargeSwitchControlPanel extends javax.swing.JPanel implements ISwit
      */
     private void keyMenuItemActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_keyMenuItemActionPerformed
         try {
-            KeyboardUDPMonitor.getInstance().registerNext(new SwitchCommand(switchName, positionButtonGroup.getSelection().getActionCommand().toString()));
+            javax.swing.ButtonModel selected = positionButtonGroup.getSelection();
+            if (selected == null || selected.getActionCommand() == null) {
+                return;
+            }
+            KeyboardUDPMonitor.getInstance().registerNext(new SwitchCommand(switchName, selected.getActionCommand().toString()));
         } catch (IOException ex) {
             Logger.getLogger(SmallMapControlPanel.class.getName()).log(Level.SEVERE, null, ex);
         }
@@ -478,11 +485,19 @@ public class LargeSwitchControlPanel extends javax.swing.JPanel implements ISwit
         // The cycle commands are resolved against the currently selected button. With nothing
         // selected, or with UNKNOWN selected, the cycle helpers return null.
         if(position.equals("CYCLE_FORWARD")){
-            newItem = getNextButton();
+            String next = getNextButton();
+            if(next == null){
+                return;
+            }
+            newItem = next;
             setButton(newItem);
             RotorUI.getInstance().fireActionEvent(new ActionEvent(this, 123456, "SET_SWITCH" + US + switchName + US + newItem));
         }else if(position.equals("CYCLE_BACKWARD")){
-            newItem = getPreviousButton();
+            String previous = getPreviousButton();
+            if(previous == null){
+                return;
+            }
+            newItem = previous;
             setButton(newItem);
             RotorUI.getInstance().fireActionEvent(new ActionEvent(this, 123456, "SET_SWITCH" + US + switchName + US + newItem));
         }else{
