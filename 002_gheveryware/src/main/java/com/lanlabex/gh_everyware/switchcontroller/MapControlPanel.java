@@ -627,7 +627,7 @@ public class MapControlPanel extends javax.swing.JPanel implements IMapControlPa
      * Resends the last position chosen from this panel, but only while the panel is visible.
      */
     public void returnToStickyPosition() {
-        if (isVisible()) {
+        if (isVisible() && stickyPosition != null) {
             RotorUI.getInstance().fireActionEvent(new ActionEvent(this, 123456, "SET_SWITCH" + US + switchName + US + stickyPosition));
         }
     }
