@@ -317,7 +317,7 @@ public int getControllingPhidgetSN() {
                     // Identity comparison: only the Color.BLACK constant itself gets white text.
                     if (buttonColor==Color.BLACK)
                         b.setForeground(Color.WHITE);
-                        else  setForeground(Color.BLACK);
+                        else  b.setForeground(Color.BLACK);
                 } else
                 {
                     b.setContentAreaFilled(true);
@@ -457,6 +457,7 @@ public int getControllingPhidgetSN() {
     { try {
                // Uses the currently selected position, so the hotkey is bound to whatever is
                // selected when the menu is used.
+               if (positionButtonGroup.getSelection()!=null)
                KeyboardUDPMonitor.getInstance().registerNext(new SwitchCommand(switchName,positionButtonGroup.getSelection().getActionCommand().toString()));
            } catch (IOException ex) { Logger.getLogger(SmallMapControlPanel.class.getName()).log(Level.SEVERE, null, ex); }
     }//GEN-LAST:event_keyMenuItemActionPerformed
@@ -553,12 +554,14 @@ public int getControllingPhidgetSN() {
     {
             if (position.equals("CYCLE_FORWARD"))
             {
+               if (getNextButton()==null) return;
                newItem=getNextButton();
                setButton(newItem);
                RotorUI.getInstance().fireActionEvent(new ActionEvent( this,123456,"SET_SWITCH"+US+this.switchName+US+newItem));
             } 
        else if (position.equals("CYCLE_BACKWARD"))
             {
+                if (getPreviousButton()==null) return;
                 newItem=getPreviousButton();
                 setButton(newItem);
                 RotorUI.getInstance().fireActionEvent(new ActionEvent( this,123456,"SET_SWITCH"+US+this.switchName+US+newItem));
@@ -819,7 +822,7 @@ public void setBeamColor(java.awt.Color beamColor) {
     @Override
     public void freqChanged(double freq) {
        Boolean inRange=false;
-        if (newItem!=null)
+        if (newItem!=null && lower.containsKey(newItem))
             if ((lower.get(newItem)<=freq) && (upper.get(newItem)>=freq))
             {
                 inRange=true;
