@@ -312,7 +312,9 @@ public class MediumMapControlPanel extends JPanel implements IMapControlPanel {
     private void keyMenuItemActionPerformed(ActionEvent evt) {
         try {
             // The selected position's command is passed to registerNext.
-            KeyboardUDPMonitor.getInstance().registerNext(new SwitchCommand(switchName, positionButtonGroup.getSelection().getActionCommand().toString()));
+            if (positionButtonGroup.getSelection() != null) {
+                KeyboardUDPMonitor.getInstance().registerNext(new SwitchCommand(switchName, positionButtonGroup.getSelection().getActionCommand().toString()));
+            }
         } catch (IOException ex) {
             Logger.getLogger(MediumMapControlPanel.class.getName()).log(Level.SEVERE, null, ex);
         }
@@ -448,6 +450,9 @@ public class MediumMapControlPanel extends JPanel implements IMapControlPanel {
     }
 
     public synchronized void setPosition(String position) {
+        if ((position.equals("CYCLE_FORWARD") || position.equals("CYCLE_BACKWARD")) && positionButtonGroup.getSelection() == null) {
+            return;
+        }
         if (position.equals("CYCLE_FORWARD")) {
             newItem = getNextButton();
             setButton(newItem);
@@ -460,7 +465,7 @@ public class MediumMapControlPanel extends JPanel implements IMapControlPanel {
             setButton(newItem);
             RotorUI.getInstance().fireActionEvent(
                     new ActionEvent(this, 123456, "SET_SWITCH" + US + switchName + US + newItem));
-        } else if (positionButtonGroup.getSelection() != null && positionButtonGroup.getSelection().getActionCommand() != null) {
+        } else {
             newItem = position;
             setButton(position);
             RotorUI.getInstance().fireActionEvent(
