@@ -26,6 +26,7 @@ import java.util.logging.Logger;
 
 import javax.swing.AbstractButton;
 import javax.swing.ButtonGroup;
+import javax.swing.ButtonModel;
 import javax.swing.GroupLayout;
 import javax.swing.ImageIcon;
 import javax.swing.JLabel;
@@ -281,6 +282,8 @@ public class MediumSwitchControlPanel extends JPanel implements ISwitchControlPa
         // === END switch color support ===
         AbstractButton source = (AbstractButton)evt.getSource();
         if(source.isSelected()&&source.isEnabled()){                    
+            if(source != unknownButton)
+                momentarySelected = null;
             // === START switch color support ===
             // to reset the background colors
             Enumeration<AbstractButton> e = positionButtonGroup.getElements();
@@ -398,7 +401,10 @@ public class MediumSwitchControlPanel extends JPanel implements ISwitchControlPa
 
     private void keyMenuItemActionPerformed(ActionEvent evt) {
         try {
-            KeyboardUDPMonitor.getInstance().registerNext(new SwitchCommand(switchName, positionButtonGroup.getSelection().getActionCommand().toString()));
+            ButtonModel selection = positionButtonGroup.getSelection();
+            if(selection == null || selection.getActionCommand() == null)
+                return;
+            KeyboardUDPMonitor.getInstance().registerNext(new SwitchCommand(switchName, selection.getActionCommand().toString()));
         } catch (IOException ex) {
             Logger.getLogger(SmallMapControlPanel.class.getName()).log(Level.SEVERE, null, ex);
         }
@@ -473,11 +479,15 @@ public class MediumSwitchControlPanel extends JPanel implements ISwitchControlPa
         // other text is taken as a position name.
         if(position.equals("CYCLE_FORWARD")){ //cycle forward
             newItem = getNextButton();
+            if(newItem == null)
+                return;
             setButton(newItem);
             // Command text is "SET_SWITCH", US, switch name, US, position.
             RotorUI.getInstance().fireActionEvent(new ActionEvent(this,123456,"SET_SWITCH"+US+switchName+US+newItem));
         }else if(position.equals("CYCLE_BACKWARD")){ //cycle backward
             newItem = getPreviousButton();
+            if(newItem == null)
+                return;
             setButton(newItem);
             RotorUI.getInstance().fireActionEvent(new ActionEvent(this,123456,"SET_SWITCH"+US+switchName+US+newItem));        
         }else{ //button name sent
