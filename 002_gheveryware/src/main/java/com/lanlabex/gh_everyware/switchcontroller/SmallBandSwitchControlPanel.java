@@ -256,7 +256,7 @@ public class SmallBandSwitchControlPanel extends JPanel implements ISwitchContro
 						if (buttonColor == Color.BLACK) {
 							b.setForeground(Color.WHITE);
 						} else {
-							setForeground(Color.BLACK);
+							b.setForeground(Color.BLACK);
 						}
 				} else {
 					b.setContentAreaFilled(true);
@@ -482,11 +482,13 @@ public class SmallBandSwitchControlPanel extends JPanel implements ISwitchContro
 	public synchronized void setPosition(String position) {
 
 		if (position.equals("CYCLE_FORWARD")) {
+			if (positionButtonGroup.getSelection()==null) return;
 			newItem = getNextButton();
 			setButton(newItem);
 			RotorUI.getInstance().fireActionEvent(
 					new ActionEvent(this, 123456, "SET_SWITCH"+US+this.switchName+US+newItem));
 		} else if (position.equals("CYCLE_BACKWARD")) {
+			if (positionButtonGroup.getSelection()==null) return;
 			newItem = getPreviousButton();
 			setButton(newItem);
 			RotorUI.getInstance().fireActionEvent(
@@ -722,7 +724,7 @@ public class SmallBandSwitchControlPanel extends JPanel implements ISwitchContro
 		// The current band is kept while freq lies inside its bounds, both ends inclusive. With A
 		// = [7.0, 7.3] and B = [7.2, 7.5], a current band of B and freq 7.25 stays on B even
 		// though A comes first.
-		if (this.newItem != null) {
+		if (this.newItem != null && lower.containsKey(this.newItem)) {
 			// if current band still valid, disregard
 			if (lower.get(this.newItem) <= freq && upper.get(this.newItem) >= freq) {
 				inRange = true;
