@@ -645,7 +645,11 @@ public class SmallBankControlPanel extends JPanel implements IBankSwitch {
                 buttonColor = sUI.getThisButtonColor(switchName + US + b.getActionCommand()); //Grab button color
                 b.setContentAreaFilled(false);
                 b.setOpaque(true);
-                b.setBackground(buttonColor);
+                if (b.getText().toUpperCase().contains("PTT LOCK")) {
+                    b.setBackground(Color.MAGENTA);
+                } else {
+                    b.setBackground(buttonColor);
+                }
                 if (buttonColor == Color.BLACK) {
                     b.setForeground(Color.WHITE);
                 } else {
