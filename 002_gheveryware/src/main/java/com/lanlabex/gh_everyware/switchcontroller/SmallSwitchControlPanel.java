@@ -287,6 +287,9 @@ public class SmallSwitchControlPanel extends JPanel implements ISwitchControlPan
         // labels are refreshed on every event.
         if (a.isSelected() && a.isEnabled()) {
 
+            if (a != unknownButton) {
+                momentarySelected = null;
+            }
             Enumeration<AbstractButton> e = positionButtonGroup.getElements();
             while (e.hasMoreElements()) {
                 AbstractButton b = e.nextElement();
@@ -403,7 +406,11 @@ public class SmallSwitchControlPanel extends JPanel implements ISwitchControlPan
 
     private void keyMenuItemActionPerformed(ActionEvent evt) {//GEN-FIRST:event_keyMenuItemActionPerformed
         try {
-            KeyboardUDPMonitor.getInstance().registerNext(new SwitchCommand(switchName, positionButtonGroup.getSelection().getActionCommand().toString()));
+            javax.swing.ButtonModel selected = positionButtonGroup.getSelection();
+            if (selected == null || selected.getActionCommand() == null) {
+                return;
+            }
+            KeyboardUDPMonitor.getInstance().registerNext(new SwitchCommand(switchName, selected.getActionCommand().toString()));
         } catch (IOException ex) {
             Logger.getLogger(SmallMapControlPanel.class.getName()).log(Level.SEVERE, null, ex);
         }
@@ -475,7 +482,11 @@ public class SmallSwitchControlPanel extends JPanel implements ISwitchControlPan
     public synchronized void setPosition(String position) {
 
         if (position.equals("CYCLE_FORWARD")) {
-            newItem = getNextButton();
+            String next = getNextButton();
+            if (next == null) {
+                return;
+            }
+            newItem = next;
             setButton(newItem);
             // Events carry "SET_SWITCH", switchName and the position, joined by the unit
             // separator. newItem records the last requested position, which movePosition uses as
@@ -483,7 +494,11 @@ public class SmallSwitchControlPanel extends JPanel implements ISwitchControlPan
             RotorUI.getInstance().fireActionEvent(new ActionEvent(this, 123456, "SET_SWITCH" + US + switchName + US + newItem));
 
         } else if (position.equals("CYCLE_BACKWARD")) {
-            newItem = getPreviousButton();
+            String previous = getPreviousButton();
+            if (previous == null) {
+                return;
+            }
+            newItem = previous;
             setButton(newItem);
             RotorUI.getInstance().fireActionEvent(new ActionEvent(this, 123456, "SET_SWITCH" + US + switchName + US + newItem));
 
