@@ -206,6 +206,7 @@ public class SwitchConfigManager implements Serializable {
             }
         } catch (Throwable e) {
             // Any other failure leaves the image unset.
+            Logger.getLogger(SwitchConfigManager.class.getName()).log(Level.SEVERE, null, e);
         }
         return rVal;
     }
