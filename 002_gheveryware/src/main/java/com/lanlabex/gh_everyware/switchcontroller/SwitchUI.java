@@ -210,10 +210,12 @@ public class SwitchUI {
     }
 
     public void setAlwaysOnTop(boolean selected) {
-        Iterator itr = switchMap.values().iterator();
-        while (itr.hasNext()) {
-            SwitchFrame frame = (SwitchFrame) itr.next();
-            frame.setAlwaysOnTop(selected);
+        synchronized (switchMap) {
+            Iterator itr = switchMap.values().iterator();
+            while (itr.hasNext()) {
+                SwitchFrame frame = (SwitchFrame) itr.next();
+                frame.setAlwaysOnTop(selected);
+            }
         }
     }
 
@@ -343,10 +345,12 @@ public class SwitchUI {
         }
 
         // Titles are refreshed on every frame, hidden ones included.
-        Iterator<SwitchFrame> itr2 = switchMap.values().iterator();
-        while (itr2.hasNext()) {
-            SwitchFrame f = (SwitchFrame) itr2.next();
-            f.updateTitle();
+        synchronized (switchMap) {
+            Iterator<SwitchFrame> itr2 = switchMap.values().iterator();
+            while (itr2.hasNext()) {
+                SwitchFrame f = (SwitchFrame) itr2.next();
+                f.updateTitle();
+            }
         }
     }
 
@@ -422,11 +426,11 @@ public class SwitchUI {
         // If buttoncolors.ini is missing, an empty one is created. Reading then finds no entries.
         Properties buttonColorsProp = new Properties();
 
-        try {
-            buttonColorsProp.load(new FileInputStream(RotorUI.getUserDirectory() + "buttoncolors.ini"));
+        try (FileInputStream fis = new FileInputStream(RotorUI.getUserDirectory() + "buttoncolors.ini")) {
+            buttonColorsProp.load(fis);
         } catch (FileNotFoundException fnfe) {
-            try {
-                buttonColorsProp.store(new FileOutputStream(RotorUI.getUserDirectory() + "buttoncolors.ini"), "File stores Switch Button Colors");
+            try (FileOutputStream fos = new FileOutputStream(RotorUI.getUserDirectory() + "buttoncolors.ini")) {
+                buttonColorsProp.store(fos, "File stores Switch Button Colors");
             } catch (FileNotFoundException ex) {
                 ex.printStackTrace();
 
@@ -493,12 +497,12 @@ public class SwitchUI {
             }
             buttonColorsProp.setProperty(name, s);
         });
-        try {
-            buttonColorsProp.store(new FileOutputStream(RotorUI.getUserDirectory() + "buttoncolors.ini"), "File stores Switch Button Colors");
+        try (FileOutputStream fos = new FileOutputStream(RotorUI.getUserDirectory() + "buttoncolors.ini")) {
+            buttonColorsProp.store(fos, "File stores Switch Button Colors");
         } catch (IOException ex) {
-            try {
-                System.gc(); // run the garbage collector before retrying
-                buttonColorsProp.store(new FileOutputStream(RotorUI.getUserDirectory() + "buttonColors.ini"), "File stores Switch Button Colors");
+            System.gc(); // run the garbage collector before retrying
+            try (FileOutputStream fos2 = new FileOutputStream(RotorUI.getUserDirectory() + "buttoncolors.ini")) {
+                buttonColorsProp.store(fos2, "File stores Switch Button Colors");
             } catch (IOException ex1) {
                 Logger.getLogger(SwitchModel.class
                         .getName()).log(Level.SEVERE, null, ex1);
