@@ -1100,9 +1100,9 @@ public class MediumRotorControlPanel extends JPanel implements IRotorControlPane
                 enableTurnButtons(false);
                 enableCheckBox(false);
                 rotorTextField.setForeground(Color.LIGHT_GRAY);
-                // This needs currentHeading in the whole-number format; for example "045" parses
-                // to 45. A heading above 360 shows "---" instead.
-                if (Integer.parseInt(currentHeading) <= 360) {
+                // getHeading drops any tenths and gives -1 when no heading has been shown. A heading
+                // above 360 shows "---" instead.
+                if (getHeading() <= 360) {
                     rotorTextField.setText(currentHeading);
                 } else {
                     rotorTextField.setText("---");
