@@ -7,6 +7,8 @@ import com.lanlabex.gh_everyware.switchcontroller.LargeBankControlPanel;
 import com.lanlabex.gh_everyware.switchcontroller.MapPanel;
 import com.lanlabex.gh_everyware.switchcontroller.MediumBankControlPanel;
 import com.lanlabex.gh_everyware.switchcontroller.SmallBankControlPanel;
+import com.lanlabex.gh_everyware.switchcontroller.SmallSwitchControlPanel;
+import com.lanlabex.gh_everyware.switchcontroller.SwitchCommand;
 import com.lanlabex.gh_everyware.switchcontroller.SwitchModel;
 
 import java.awt.Component;
@@ -115,6 +117,29 @@ public class SwitchPanelsTest {
                 // nothing more came
             }
             assertEquals(1, n);
+        }
+    }
+
+    @Test
+    public void cycleKeyBeforeAnyPositionLeavesTheHotkeysWorking() throws Exception {
+        click("Switches", "Small");
+        try (ServerSocket ss = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            ui.connectToServer("127.0.0.1", ss.getLocalPort(), "", new byte[0], ConnectionManager.GH_TCP_SERVER);
+            Socket s = ss.accept();
+            new PrintStream(s.getOutputStream(), true).println("SWITCHADD" + US + 1 + US + "Sel" + US + "A" + US + "B");
+            String name = "Sel\u001e:" + ss.getLocalPort();
+            assertTrue(ClientTestSupport.waitFor(10000, () -> shown(name, SmallSwitchControlPanel.class)));
+            JComponent scp = (JComponent) panel(name);
+            SwitchCommand forward = new SwitchCommand(name, "CYCLE_FORWARD");
+            assign((JMenuItem) scp.getComponentPopupMenu().getComponent(1), "F8",
+                    () -> "F8".equals(KeyboardUDPMonitor.getInstance().getKey(forward)));
+            // No position is known yet: the key changes nothing, and the next key is still heard.
+            try (DatagramSocket d = new DatagramSocket()) {
+                d.send(new DatagramPacket("F8".getBytes(), 2, InetAddress.getLoopbackAddress(), 61111));
+            }
+            SwitchCommand backward = new SwitchCommand(name, "CYCLE_BACKWARD");
+            assign((JMenuItem) scp.getComponentPopupMenu().getComponent(2), "F10",
+                    () -> "F10".equals(KeyboardUDPMonitor.getInstance().getKey(backward)));
         }
     }
 
