@@ -39,11 +39,14 @@ public class RotorMapTest {
         server = ServerStandIn.withDevices("rotor East 90", "rotor West 270");
         // The small rotor panels, which have a colour strip.
         Files.writeString(new File(ClientTestSupport.userDir(), "settings.ini").toPath(), "rotorDisplaySize=0\n");
+        ClientTestSupport.store(ClientTestSupport.userDir(), "rotorbeamwidth.ini", "West\u001E:" + server.port, "90");
         ui = ClientTestSupport.start();
         server.connect(ui);
         assertTrue(ClientTestSupport.waitFor(10000, () -> ui.getVisibleRotorsForMapA().size() == 2
                 && rotor("East").getRCP().getHeading() == 90 && rotor("West").getRCP().getHeading() == 270
                 && ui.getRotorMapFrame().isRotorChecked(1)));
+        // East, which has no bands saved, came first and kept West's saved beam width.
+        assertEquals(90, rotor("West").getBeamWidth());
     }
 
     @AfterClass
