@@ -141,6 +141,8 @@ public class LoggingProgramsTest {
             ClientTestSupport.menuItem(ui.getJMenuBar(), "Auto - N3FJP").doClick();
             return null;
         });
+        // The N1MM rotor messages no longer turn the rotors.
+        send(rotorPort, "<N1MMRotor><rotor>R1</rotor><goazi>77.0</goazi></N1MMRotor>");
         try (Socket s = n3fjp.accept()) {
             PrintWriter out = new PrintWriter(s.getOutputStream(), true);
             out.print("<FREQ>14.025</FREQ>\r\n<FREQ>7.025</FREQ>\r\n");
@@ -155,6 +157,7 @@ public class LoggingProgramsTest {
             } catch (SocketTimeoutException stillOpen) {
             }
         }
+        assertNull(server.waitForLine("TURN" + US + "R1" + US + "77.0", 1000));
     }
 
     private static File keymap() throws Exception {
