@@ -17,7 +17,7 @@ public class FocusReturnWindow {
 
 	public interface User32 extends Library {
 	    // Extend User32 to provide static references to the Win32 API methods
-		User32 INSTANCE = (User32) Native.loadLibrary("user32", User32.class);
+		User32 INSTANCE = Native.loadLibrary("user32", User32.class);
 	    int GetForegroundWindow();
 	    boolean SetForegroundWindow(WinDef.HWND hWnd);
 	    int GetWindowText(int hWnd, String lpString, int nMaxCount);

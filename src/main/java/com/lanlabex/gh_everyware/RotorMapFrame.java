@@ -326,7 +326,7 @@ public class RotorMapFrame extends JFrame implements MouseMotionListener {
         // Falls back to 60 when the index or lookup fails; the exception is only printed.
         int rVal = 60;
         try {
-            RotorModel rotor = (RotorModel)RotorUI.getInstance().getVisibleRotorsForMapA().get(i);
+            RotorModel rotor = RotorUI.getInstance().getVisibleRotorsForMapA().get(i);
             rVal = rotor.getBeamWidth();
         } catch (Exception e) {
             e.printStackTrace();
@@ -375,11 +375,11 @@ public class RotorMapFrame extends JFrame implements MouseMotionListener {
         }
 
         prop.put("background", imageLocation);
-        prop.put("x", "" + (int)getX());
-        prop.put("y", "" + (int)getY());
+        prop.put("x", "" + getX());
+        prop.put("y", "" + getY());
 
-        prop.put("width", "" + (int)getWidth());
-        prop.put("height", "" + (int)getHeight());
+        prop.put("width", "" + getWidth());
+        prop.put("height", "" + getHeight());
 
         FileOutputStream out = new FileOutputStream(file);
         try {

@@ -310,7 +310,7 @@ public class SwitchUI {
         Iterator<String> itr = m.keySet().iterator();
 
         while (itr.hasNext()) {
-            SwitchModel model = m.get((String) itr.next());
+            SwitchModel model = m.get(itr.next());
             ISwitchControlPanel scp = (ISwitchControlPanel) switchMap.get(model.getName());
 
             if (!model.containsBand(ConnectionManager.getInstance().getCurrentBandA())
@@ -348,7 +348,7 @@ public class SwitchUI {
         synchronized (switchMap) {
             Iterator<SwitchFrame> itr2 = switchMap.values().iterator();
             while (itr2.hasNext()) {
-                SwitchFrame f = (SwitchFrame) itr2.next();
+                SwitchFrame f = itr2.next();
                 f.updateTitle();
             }
         }
