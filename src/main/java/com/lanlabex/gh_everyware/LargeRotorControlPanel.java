@@ -61,7 +61,7 @@ public class LargeRotorControlPanel extends JPanel implements IRotorControlPanel
      * Set again by setStatus: '0' restores this value and '7' or '8' change it. getRotorToolTip
      * offers presets only while it holds this value.
      */
-    private int rotorType = 738482;
+    private int rotorType = NORMAL_ROTOR;
     /**
      * False for 500 ms after a TURN_CW or TURN_CCW hotkey. Repeats that arrive in that window are
      * dropped, not queued.
@@ -1026,7 +1026,7 @@ public class LargeRotorControlPanel extends JPanel implements IRotorControlPanel
         
         switch(status) {
             case '0':
-                rotorType = 738482;
+                rotorType = NORMAL_ROTOR;
                 enableCheckBox(true);
                 enableStopButtons(true);
                 enableTurnButtons(true); 
@@ -1099,7 +1099,7 @@ public class LargeRotorControlPanel extends JPanel implements IRotorControlPanel
                 else
                     rotorTextField.setText("---");
                 rotorTextField.setToolTipText("Fixed Rotor");
-                rotorType = 3465364;
+                rotorType = FIXED_ROTOR;
                 break;
             case '8':
                 enableStopButtons(true);
@@ -1108,7 +1108,7 @@ public class LargeRotorControlPanel extends JPanel implements IRotorControlPanel
                 rotorTextField.setForeground(Color.CYAN);
                 rotorTextField.setText(currentHeading);
                 rotorTextField.setToolTipText("Cloned Rotor");
-                rotorType = 3465364;
+                rotorType = FIXED_ROTOR;
                 break;
             default:
                 break;
@@ -1204,7 +1204,7 @@ public class LargeRotorControlPanel extends JPanel implements IRotorControlPanel
      * that setStatus set.
      */
     private String getRotorToolTip() {
-        if(rotorType == 738482 && currentState == '0') {
+        if(rotorType == NORMAL_ROTOR && currentState == '0') {
             String tip = "<html>Click for Presets!";
             if(rotorRemoteRSSI != 0)
                 tip += "<br>RSSI: " + rotorRemoteRSSI + " dBm";

@@ -61,7 +61,7 @@ public class MediumRotorControlPanel extends JPanel implements IRotorControlPane
      */
     private int rotorRemoteRSSI = 0;
 
-    private int rotorType = 738482;
+    private int rotorType = NORMAL_ROTOR;
 
     /**
      * These flags are read by hotkey and timer callbacks. allowTurnButtons is false for 500 ms
@@ -1029,7 +1029,7 @@ public class MediumRotorControlPanel extends JPanel implements IRotorControlPane
             case '0':
                 // This resets the type that '7' and '8' change, so the preset hint tooltip comes
                 // back.
-                rotorType = 738482;
+                rotorType = NORMAL_ROTOR;
                 enableCheckBox(true);
                 enableStopButtons(true);
                 enableTurnButtons(true);
@@ -1108,7 +1108,7 @@ public class MediumRotorControlPanel extends JPanel implements IRotorControlPane
                     rotorTextField.setText("---");
                 }
                 rotorTextField.setToolTipText("Fixed Rotor");
-                rotorType = 3465364;
+                rotorType = FIXED_ROTOR;
                 break;
             case '8':
                 enableStopButtons(true);
@@ -1117,7 +1117,7 @@ public class MediumRotorControlPanel extends JPanel implements IRotorControlPane
                 rotorTextField.setForeground(Color.CYAN);
                 rotorTextField.setText(currentHeading);
                 rotorTextField.setToolTipText("Cloned Rotor");
-                rotorType = 3465364;
+                rotorType = FIXED_ROTOR;
                 break;
         }
         // This runs for every status, unknown codes included, so the hotkey labels follow the
@@ -1207,7 +1207,7 @@ public class MediumRotorControlPanel extends JPanel implements IRotorControlPane
         // The preset hint appears only for the default rotor type in state '0'. States '7' and '8'
         // change rotorType, and only '0' restores it. An RSSI of 0 counts as not reported and is
         // left out.
-        if (rotorType == 738482 && (currentState == '0')) {
+        if (rotorType == NORMAL_ROTOR && (currentState == '0')) {
             String tip = "<html>Click for Presets!";
             if (rotorRemoteRSSI != 0) {
                 tip = tip + "<br>RSSI: " + rotorRemoteRSSI + " dBm";

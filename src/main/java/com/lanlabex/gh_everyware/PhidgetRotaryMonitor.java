@@ -506,7 +506,7 @@ public class PhidgetRotaryMonitor {
       List<RotorModel> rotorModels = RotorUI.getInstance().getVisibleRotorControlPanels();
       for (RotorModel m : rotorModels) {
         // rotors of this type cannot be driven by an encoder
-        if (m.getRCP().getRotorType() != 3465364) {
+        if (m.getRCP().getRotorType() != IRotorControlPanel.FIXED_ROTOR) {
           targets.add(m);
           PresetEntryFrame f = m.getRCP().getPresetEntryFrame();
               if (f != null) {

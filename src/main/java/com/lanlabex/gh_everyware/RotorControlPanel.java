@@ -64,7 +64,7 @@ public class RotorControlPanel extends javax.swing.JPanel implements IRotorContr
 	private int rotorRemoteRSSI = 0;
 	
 	/** The type of rotor being controlled. */
-	private int rotorType = 738482;
+	private int rotorType = NORMAL_ROTOR;
 	
 	/**
 	 * Cleared on each TURN_CW or TURN_CCW hotkey and set back by turnTimer 500 ms later. Repeated
@@ -827,7 +827,7 @@ public class RotorControlPanel extends javax.swing.JPanel implements IRotorContr
 			// change the heading text or the tooltip.
 			case '0':
 			case '9':
-				rotorType = 738482;
+				rotorType = NORMAL_ROTOR;
 				enableCheckBox(true);
 				enableStopButtons(true);
 				enableTurnButtons(true);
@@ -900,7 +900,7 @@ public class RotorControlPanel extends javax.swing.JPanel implements IRotorContr
 				}else{
 					rotorTextField.setText("---");
 				}
-				rotorType = 3465364;
+				rotorType = FIXED_ROTOR;
 				break;
 			case '8':
 				enableStopButtons(true);
@@ -909,7 +909,7 @@ public class RotorControlPanel extends javax.swing.JPanel implements IRotorContr
 				rotorTextField.setForeground(Color.CYAN);
 				rotorTextField.setText(currentHeading);
 				rotorTextField.setToolTipText("Cloned Rotor");
-				rotorType = 3465364;
+				rotorType = FIXED_ROTOR;
 				break;
 			default:
 				break;
@@ -1010,7 +1010,7 @@ public class RotorControlPanel extends javax.swing.JPanel implements IRotorContr
 		String str;
 		// Hotkey details are shown only for the default rotorType in state '0'. Otherwise the
 		// tooltip echoes whatever setStatus last set.
-		if(rotorType == 738482 && currentState == '0'){
+		if(rotorType == NORMAL_ROTOR && currentState == '0'){
 			str = "<html>Turn CCW hotkey: "+KeyboardUDPMonitor.getInstance().getKey(new RotorKeyCommand(getName(), "TURN_CCW"))+
 			"<br>Turn CW hotkey: "+KeyboardUDPMonitor.getInstance().getKey(new RotorKeyCommand(getName(), "TURN_CW"));
 			if(rotorRemoteRSSI != 0){

@@ -351,7 +351,7 @@ public class RotorUI extends JFrame implements ActionListener {
             // This always replaces the static instance. localController makes shutDown() dispose
             // this window instead of exiting the process. The server is opened on the loopback
             // address with an empty user name and an empty password.
-            ConnectionManager.getInstance().openServer(InetAddress.getByName("127.0.0.1"), port, "", new byte[0], 478392);
+            ConnectionManager.getInstance().openServer(InetAddress.getByName("127.0.0.1"), port, "", new byte[0], ConnectionManager.GH_TCP_SERVER);
         } catch (UnknownHostException ex) {
             Logger.getLogger(RotorUI.class.getName()).log(Level.SEVERE, null, ex);
         } finally {
@@ -366,7 +366,7 @@ public class RotorUI extends JFrame implements ActionListener {
         localController = true;
         try {
             // Unlike getInstance(int), this binds to the local host's address, not 127.0.0.1.
-            ConnectionManager.getInstance().openServer(InetAddress.getLocalHost(), port, "", new byte[0], 478392);
+            ConnectionManager.getInstance().openServer(InetAddress.getLocalHost(), port, "", new byte[0], ConnectionManager.GH_TCP_SERVER);
         } catch (UnknownHostException ex) {
             Logger.getLogger(RotorUI.class.getName()).log(Level.SEVERE, null, ex);
         }
@@ -1969,7 +1969,7 @@ public class RotorUI extends JFrame implements ActionListener {
                             // The port is parsed again here. It is known to be an int because the
                             // single-argument check passed.
                             int port = Integer.parseInt(args[0]);
-                            ui.connectionManager.openServer(InetAddress.getLocalHost(), port, "", new byte[0], 478392);
+                            ui.connectionManager.openServer(InetAddress.getLocalHost(), port, "", new byte[0], ConnectionManager.GH_TCP_SERVER);
                         }
                     } catch (Exception ex) {
                         Logger.getLogger(RotorUI.class.getName()).log(Level.SEVERE, null, ex);

@@ -316,15 +316,15 @@ public class ServerSelectionPanel extends JPanel
         {   
             String s = (String)serverComboBox.getSelectedItem();
             if(s.equals("GH Server"))
-                connectionType = 478392;
+                connectionType = ConnectionManager.GH_TCP_SERVER;
             else if(s.equals("Terminal Server (TCP)"))
-                connectionType = 9637284;
+                connectionType = ConnectionManager.TCP_TERMINAL_SERVER;
             else if(s.equals("Terminal Server (UDP)"))
             {
                 connectionType = ConnectionManager.UDP_TERMINAL_SERVER;
             }
             else
-                connectionType = 478392;            
+                connectionType = ConnectionManager.GH_TCP_SERVER;            
             //If port entered is valid.
             try
             {
@@ -351,7 +351,7 @@ public class ServerSelectionPanel extends JPanel
             }
             //Use the stored password if the field is blank.
             //Reject passwords containing spaces.
-            if(connectionType == 478392)
+            if(connectionType == ConnectionManager.GH_TCP_SERVER)
             {
                 if(passwordField.getPassword().length == 0)
                 {             
@@ -431,7 +431,7 @@ public class ServerSelectionPanel extends JPanel
             }
             setState(CONNECTING_STATE);
             
-            if(connectionType != 478392)
+            if(connectionType != ConnectionManager.GH_TCP_SERVER)
                 saveRotorName();
             serverDialog.setPassword(userTextField.getText(), password);
             serverDialog.connectToServer(address.getHostAddress(), port, userTextField.getText(), password,
