@@ -1200,9 +1200,9 @@ public class RotorUI extends JFrame implements ActionListener {
     private void n1mmSetupMenuItemActionPerformed(java.awt.event.ActionEvent evt) {
         n1mmConfigDialog.setVisible(true);
         int response = n1mmConfigDialog.getUserSelection();
-        // Monitors are rebuilt only when the dialog returns 1 and this mode is active. In this
-        // mode both monitors exist, so no null checks are needed.
-        if (response == 1 && n1mmRadioButton.isSelected()) {
+        // Monitors are rebuilt only when the dialog returns OK_OPTION and this mode is active. In
+        // this mode both monitors exist, so no null checks are needed.
+        if (response == N1MMConfigDialog.OK_OPTION && n1mmRadioButton.isSelected()) {
             radioMonitor.stopMonitoring();
             radioMonitor = new N1MM_RadioMonitor(connectionManager);
             radioMonitor.setPort(n1mmConfigDialog.getRadioPort());
@@ -1647,7 +1647,7 @@ public class RotorUI extends JFrame implements ActionListener {
     private void n3fjpSetupMenuItemActionPerformed(java.awt.event.ActionEvent evt) {
         n3fjpConfigDialog.setVisible(true);
         int response = n3fjpConfigDialog.getUserSelection();
-        if (response == 1 && n3fjpRadioButton.isSelected()) {
+        if (response == N3FJPConfigDialog.OK_OPTION && n3fjpRadioButton.isSelected()) {
             radioMonitor.stopMonitoring();
             radioMonitor = new N3FJP_RadioMonitor(connectionManager);
             radioMonitor.setPort(n3fjpConfigDialog.getRadioPort());
