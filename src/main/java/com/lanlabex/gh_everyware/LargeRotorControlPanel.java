@@ -169,8 +169,7 @@ public class LargeRotorControlPanel extends JPanel implements IRotorControlPanel
         String alt = shift.replace("ALT", "Al");
         String numPad = alt.replace("NumPad", "Num");
         String win = numPad.replace("WIN", "Wi");
-        String decimal = win.replace("Decimal", "Dec");
-        return decimal;
+        return win.replace("Decimal", "Dec");
         }
 
     /**

@@ -856,8 +856,7 @@ public class MediumRotorControlPanel extends JPanel implements IRotorControlPane
             if (stackMatchWidget.getStatus() == 0) {
                 // In normal status the tooltip shows the stack hotkey and RSSI. Status 4 and other
                 // nonzero codes show an error text, and a disabled widget gets no tooltip.
-                String tip = "<html>Hotkey: " + KeyboardUDPMonitor.getInstance().getKey(this.getName()) + "<br>RSSI: " + stackMatchWidget.getRemoteRSSI() + " dBm</html>";
-                return tip;
+                return "<html>Hotkey: " + KeyboardUDPMonitor.getInstance().getKey(this.getName()) + "<br>RSSI: " + stackMatchWidget.getRemoteRSSI() + " dBm</html>";
             } else {
                 String tip = null;
                 switch (stackMatchWidget.getStatus()) {

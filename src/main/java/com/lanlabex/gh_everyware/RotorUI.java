@@ -2913,8 +2913,7 @@ public class RotorUI extends JFrame implements ActionListener {
     public String getPresetHeadingForString(String name) {
         // Returns null for an unknown name. The stored headings must be Strings for this cast to
         // hold.
-        String heading = (String) locationsMap.get(name);
-        return heading;
+        return (String) locationsMap.get(name);
     } // end getPresetHeadingForString
 
     /**

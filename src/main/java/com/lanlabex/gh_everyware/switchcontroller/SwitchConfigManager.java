@@ -75,8 +75,7 @@ public class SwitchConfigManager implements Serializable {
      * @return
      */
     public Point getLocation(String name) {
-        Point p = locationMap.get(name);
-        return p;
+        return locationMap.get(name);
     }
 
     /**
