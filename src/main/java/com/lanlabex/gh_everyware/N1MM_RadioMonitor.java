@@ -205,7 +205,7 @@ public class N1MM_RadioMonitor extends Thread implements IRadioMonitor {
 		if(dataString.contains("<TXFreq>")) {
 
 			String[] strs = dataString.split("<TXFreq>");
-			String str = strs[1].split("</TXFreq>")[0].toString();
+			String str = strs[1].split("</TXFreq>")[0].replace(",", ".");
             String band = getBandString(str);
   
 			// Example: "1420000" is sent to freqChanged as 14.2 and mapped by getBandString
@@ -217,10 +217,10 @@ public class N1MM_RadioMonitor extends Thread implements IRadioMonitor {
 							IBandSwitch bs = (IBandSwitch) m.getSCP();
 							if(bs.isVisible() && bs.isSoftwareControl()) {
 								if ("1".equals(vfoString) && bs.isVfoA()) {
-									bs.freqChanged(Double.parseDouble(str.replace(",", ".")) / (double) 100000);
+									bs.freqChanged(Double.parseDouble(str) / (double) 100000);
 
 								} else if ("2".equals(vfoString) && bs.isVfoB()) {
-									bs.freqChanged(Double.parseDouble(str.replace(",", ".")) / (double) 100000);
+									bs.freqChanged(Double.parseDouble(str) / (double) 100000);
 								}
 							}
 						}
@@ -256,7 +256,7 @@ public class N1MM_RadioMonitor extends Thread implements IRadioMonitor {
 		else if(dataString.contains("<Freq>")) {
 
 			String[] strs = dataString.split("<Freq>");
-			String str = strs[1].split("</Freq>")[0].toString();
+			String str = strs[1].split("</Freq>")[0].replace(",", ".");
             String band = getBandString(str);
  
  			SwingUtilities.invokeLater(new Runnable() {
@@ -266,10 +266,10 @@ public class N1MM_RadioMonitor extends Thread implements IRadioMonitor {
 							IBandSwitch bs = (IBandSwitch) m.getSCP();
 							if(bs.isVisible() && bs.isSoftwareControl()) {
 								if ("1".equals(vfoString) && bs.isVfoA()) {
-									bs.freqChanged(Double.parseDouble(str.replace(",", ".")) / (double) 100000);
+									bs.freqChanged(Double.parseDouble(str) / (double) 100000);
 
 								} else if ("2".equals(vfoString) && bs.isVfoB()) {
-									bs.freqChanged(Double.parseDouble(str.replace(",", ".")) / (double)100000);
+									bs.freqChanged(Double.parseDouble(str) / (double)100000);
 								}
 							}
 						}
