@@ -554,15 +554,17 @@ public int getControllingPhidgetSN() {
     {
             if (position.equals("CYCLE_FORWARD"))
             {
-               if (getNextButton()==null) return;
-               newItem=getNextButton();
+               String next=getNextButton();
+               if (next==null) return;
+               newItem=next;
                setButton(newItem);
                RotorUI.getInstance().fireActionEvent(new ActionEvent( this,123456,"SET_SWITCH"+US+this.switchName+US+newItem));
             } 
        else if (position.equals("CYCLE_BACKWARD"))
             {
-                if (getPreviousButton()==null) return;
-                newItem=getPreviousButton();
+                String previous=getPreviousButton();
+                if (previous==null) return;
+                newItem=previous;
                 setButton(newItem);
                 RotorUI.getInstance().fireActionEvent(new ActionEvent( this,123456,"SET_SWITCH"+US+this.switchName+US+newItem));
             } else if (positionButtonGroup.getSelection()!=null && positionButtonGroup.getSelection().getActionCommand()!=null)
