@@ -274,6 +274,8 @@ public class LargeSwitchControlPanel extends javax.swing.JPanel implements ISwit
         }
         AbstractButton a = (AbstractButton)evt.getSource();
         if(a.isSelected() && a.isEnabled()){
+            // momentarySelected survives while UNKNOWN is selected, so the last known
+            // position keeps its tint. Selecting a real position clears it before the loop.
             if(a != unknownButton){
                 momentarySelected = null;
             }
@@ -290,11 +292,6 @@ public class LargeSwitchControlPanel extends javax.swing.JPanel implements ISwit
                         b.setForeground(Color.WHITE);
                     }else{
                         b.setForeground(Color.BLACK);
-                    }
-                    // momentarySelected survives while UNKNOWN is selected, so the last known
-                    // position keeps its tint. Selecting a real position clears it.
-                    if(b != unknownButton){
-                        momentarySelected = null;
                     }
                 }else{
                     // The last known position is drawn in the momentary tint rather than the

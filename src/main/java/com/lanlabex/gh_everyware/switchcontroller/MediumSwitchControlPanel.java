@@ -282,6 +282,8 @@ public class MediumSwitchControlPanel extends JPanel implements ISwitchControlPa
         // === END switch color support ===
         AbstractButton source = (AbstractButton)evt.getSource();
         if(source.isSelected()&&source.isEnabled()){                    
+            // momentarySelected survives while UNKNOWN is selected, so the last real
+            // position stays tinted. It is cleared once a real position is selected again.
             if(source != unknownButton)
                 momentarySelected = null;
             // === START switch color support ===
@@ -301,10 +303,6 @@ public class MediumSwitchControlPanel extends JPanel implements ISwitchControlPa
                         b.setForeground(Color.WHITE);
                     else
                         b.setForeground(Color.BLACK);
-                    // momentarySelected survives while UNKNOWN is selected, so the last real
-                    // position stays tinted. It is cleared once a real position is selected again.
-                    if(b != unknownButton)
-                        momentarySelected = null;
                 } else if(b == momentarySelected) {
                     b.setContentAreaFilled(false);
                     b.setOpaque(true);

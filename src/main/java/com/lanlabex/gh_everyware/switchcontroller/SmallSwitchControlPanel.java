@@ -287,6 +287,8 @@ public class SmallSwitchControlPanel extends JPanel implements ISwitchControlPan
         // labels are refreshed on every event.
         if (a.isSelected() && a.isEnabled()) {
 
+            // Selecting the hidden unknown button keeps momentarySelected, so the last
+            // known position stays tinted. Selecting a real position clears it.
             if (a != unknownButton) {
                 momentarySelected = null;
             }
@@ -302,11 +304,6 @@ public class SmallSwitchControlPanel extends JPanel implements ISwitchControlPan
                         b.setForeground(Color.WHITE);
                     } else {
                         b.setForeground(Color.BLACK);
-                    }
-                    // Selecting the hidden unknown button keeps momentarySelected, so the last
-                    // known position stays tinted. Selecting a real position clears it.
-                    if (b != unknownButton) {
-                        momentarySelected = null;
                     }
                 } else if (b == momentarySelected) {
                     b.setContentAreaFilled(false);

@@ -192,6 +192,8 @@ public class TornadoTunerControlPanel extends JPanel implements ISwitchControlPa
     private void buttonStateChanged(ChangeEvent evt) {
         AbstractButton source = (AbstractButton) evt.getSource();
         if (source.isSelected()) {
+            // Only a real position ends the pale-green marker. Selecting UNKNOWN keeps the
+            // marker that setButton just recorded.
             if (source != unknownButton) {
                 momentarySelected = null;
             }
@@ -202,11 +204,6 @@ public class TornadoTunerControlPanel extends JPanel implements ISwitchControlPa
                     b.setContentAreaFilled(false);
                     b.setOpaque(true);
                     b.setBackground(Color.GREEN);
-                    // Only a real position ends the pale-green marker. Selecting UNKNOWN keeps the
-                    // marker that setButton just recorded.
-                    if (b != unknownButton) {
-                        momentarySelected = null;
-                    }
                 } else if (b == momentarySelected) {
                     b.setContentAreaFilled(false);
                     b.setOpaque(true);
