@@ -256,13 +256,7 @@ public class SwitchModel implements Comparable {
      */
     private void loadPriority() {
         try {
-            FileInputStream in = new FileInputStream(RotorUI
-                    .getUserDirectory() + "switchpriority.ini");
-            try {
-                priorityProp.load(in);
-            } finally {
-                in.close();
-            }
+            loadProperties(priorityProp, "switchpriority.ini");
             String value = priorityProp.getProperty(getName());
             if (value != null) {
                 if (value != null && value.length() > 0) {
@@ -300,13 +294,7 @@ public class SwitchModel implements Comparable {
      */
     private void loadBands() {
         try {
-            FileInputStream in = new FileInputStream(RotorUI
-                    .getUserDirectory() + "switchbands.ini");
-            try {
-                prop.load(in);
-            } finally {
-                in.close();
-            }
+            loadProperties(prop, "switchbands.ini");
             String value = prop.getProperty(getName());
             if (value != null) {
                 // Add these bands to Bands set.
@@ -435,6 +423,15 @@ public class SwitchModel implements Comparable {
                 Logger.getLogger(SwitchModel.class.getName()).log(Level.SEVERE, null, ex1);
             }
 
+        }
+    }
+
+    private static void loadProperties(Properties p, String fileName) throws IOException {
+        FileInputStream in = new FileInputStream(RotorUI.getUserDirectory() + fileName);
+        try {
+            p.load(in);
+        } finally {
+            in.close();
         }
     }
 
