@@ -69,7 +69,7 @@ public class LargeRotorControlPanel extends JPanel implements IRotorControlPanel
     private volatile boolean allowTurnButtons = true;
     /**
      * True while a jog burst is in progress. The first jog of a burst seeds the spinner from the
-     * displayed heading, and later jogs step on from the spinner.
+     * last heading shown, and later jogs step on from the spinner.
      */
     private volatile boolean allowAnotherJog = false;
     
@@ -725,12 +725,14 @@ public class LargeRotorControlPanel extends JPanel implements IRotorControlPanel
         }
 
     /**
-     * The displayed text must parse as a number when a burst starts. Otherwise
-     * NumberFormatException leaves this handler before the spinner or the timer change.
+     * A burst starts from the last heading shown, not from the display, which may hold the offline
+     * text. Before any heading has arrived, a jog does nothing.
      */
     private void jogCWjButtonActionPerformed(ActionEvent evt) {
+        if(currentHeading == null)
+            return;
         if(!allowAnotherJog)
-            manualSpinner.setValue(Double.parseDouble(rotorTextField.getText()));
+            manualSpinner.setValue(Double.parseDouble(currentHeading));
         allowAnotherJog = true;
         // One spinner step per click. Restarting the timer pushes the Turn 1 s past this click.
         Number n = (Number)manualSpinner.getNextValue();
@@ -750,8 +752,10 @@ public class LargeRotorControlPanel extends JPanel implements IRotorControlPanel
      * Same as the CW jog, but it steps the spinner down.
      */
     private void jogCCWjButtonActionPerformed(ActionEvent evt) {
+        if(currentHeading == null)
+            return;
         if(!allowAnotherJog)
-            manualSpinner.setValue(Double.parseDouble(rotorTextField.getText()));
+            manualSpinner.setValue(Double.parseDouble(currentHeading));
         allowAnotherJog = true;
         Number n = (Number)manualSpinner.getPreviousValue();
         manualSpinner.setValue(n);

@@ -729,11 +729,15 @@ public class MediumRotorControlPanel extends JPanel implements IRotorControlPane
     }//GEN-LAST:event_jogCCWjButtonMouseClicked
 
     private void jogCCWjButtonActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_jogCCWjButtonActionPerformed
+        // A jog steps from the heading, so it does nothing before any heading has arrived.
+        if (currentHeading == null) {
+            return;
+        }
         if (!allowAnotherJog) {
-            // The first jog of a burst starts from the displayed heading, not from whatever the
-            // spinner held. The display must then hold a plain number such as "045", which parses
-            // to 45.0; any other text throws NumberFormatException before the spinner moves.
-            manualSpinner.setValue(Double.parseDouble(rotorTextField.getText()));
+            // The first jog of a burst starts from the last heading shown, such as "045", not from
+            // whatever the spinner held, and not from the display, which may hold the offline
+            // text.
+            manualSpinner.setValue(Double.parseDouble(currentHeading));
         }
         // Later jogs in the same burst step from the spinner's current value. Three quick CW
         // clicks from 045 end three spinner steps above 45.
@@ -750,8 +754,11 @@ public class MediumRotorControlPanel extends JPanel implements IRotorControlPane
     }//GEN-LAST:event_jogCWjButtonMouseClicked
 
     private void jogCWjButtonActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_jogCWjButtonActionPerformed
+        if (currentHeading == null) {
+            return;
+        }
         if (!allowAnotherJog) {
-            manualSpinner.setValue(Double.parseDouble(rotorTextField.getText()));
+            manualSpinner.setValue(Double.parseDouble(currentHeading));
         }
         allowAnotherJog = true;
         Number n = ((Number) manualSpinner.getNextValue());

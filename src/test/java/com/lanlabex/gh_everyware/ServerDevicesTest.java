@@ -34,8 +34,8 @@ import org.junit.runners.MethodSorters;
 /**
  * The devices of stubs/server/devices.txt as the client shows them: the stack match of a rotor
  * panel, the antenna switch at each size, the band switch under software control, the Tornado
- * tuner, a preset chosen for a rotor and open preset windows after an edit. By name order: a
- * resize leaves switches unselected until the server's next report.
+ * tuner, a preset chosen for a rotor, open preset windows after an edit and a jog at each rotor
+ * size. By name order: a resize leaves switches unselected until the server's next report.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ServerDevicesTest {
@@ -128,6 +128,36 @@ public class ServerDevicesTest {
                 .filter(w -> w instanceof PresetEntryFrame && w.isShowing()).map(w -> ((PresetEntryFrame) w).getVisibleButtons()
                 .stream().map(b -> b.getWidth() > 0 ? b.getText() : "").collect(Collectors.toList()))
                 .filter(List.of("North", "Asia", "Close")::equals).count() == 2));
+    }
+
+    @Test
+    public void gJogAfterOfflineThenNormalTurnsFromTheHeadingAtEachSize() throws Exception {
+        // Rotors that no other test turns: one that turns disables the jog and Turn buttons.
+        for (Object[] s : new Object[][] {{"Medium", MediumRotorControlPanel.class, "Yagi"}, {"Large", LargeRotorControlPanel.class, "Lower"}}) {
+            String name = (String) s[2];
+            edt(() -> ClientTestSupport.menuItem(ClientTestSupport.menuItem(ui.getJMenuBar(), "Rotors"), (String) s[0]).doClick());
+            assertTrue(ClientTestSupport.waitFor(10000, () -> ((Class<?>) s[1]).isInstance(rotor(name)) && rotor(name).getHeading() >= 0));
+            IntegerRotorSpinnerModel expected = new IntegerRotorSpinnerModel();
+            edt(() -> {
+                IRotorControlPanel p = rotor(name);
+                p.setStatus('1'); // offline: the display holds HTML
+                p.setStatus('0'); // normal again: the display still holds that HTML
+                expected.setValue(p.getHeading());
+                jogCw((Container) p).doClick();
+            });
+            assertNotNull(server.waitForLine("TURN" + US + name + US + ((Number) expected.getNextValue()).doubleValue(), 5000));
+        }
+    }
+
+    private static JButton jogCw(Container c) {
+        for (Component child : c.getComponents()) {
+            JButton b = child instanceof JButton && ((JButton) child).getText().matches(">>|.*&gt&gt.*") ? (JButton) child
+                    : child instanceof Container ? jogCw((Container) child) : null;
+            if (b != null) {
+                return b;
+            }
+        }
+        return null;
     }
 
     /** Configuration > Edit Presets...: types a name and heading in this row, then OK. */
