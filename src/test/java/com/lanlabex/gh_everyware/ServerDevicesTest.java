@@ -143,21 +143,10 @@ public class ServerDevicesTest {
                 p.setStatus('1'); // offline: the display holds HTML
                 p.setStatus('0'); // normal again: the display still holds that HTML
                 expected.setValue(p.getHeading());
-                jogCw((Container) p).doClick();
+                assertTrue(ClientTestSupport.click((Container) p, "<html><center><b>&gt&gt</b><br></html>")); // jog CW
             });
             assertNotNull(server.waitForLine("TURN" + US + name + US + ((Number) expected.getNextValue()).doubleValue(), 5000));
         }
-    }
-
-    private static JButton jogCw(Container c) {
-        for (Component child : c.getComponents()) {
-            JButton b = child instanceof JButton && ((JButton) child).getText().matches(">>|.*&gt&gt.*") ? (JButton) child
-                    : child instanceof Container ? jogCw((Container) child) : null;
-            if (b != null) {
-                return b;
-            }
-        }
-        return null;
     }
 
     /** Configuration > Edit Presets...: types a name and heading in this row, then OK. */
